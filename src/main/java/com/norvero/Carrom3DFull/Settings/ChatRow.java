@@ -1,0 +1,17 @@
+package com.norvero.Carrom3DFull.Settings;
+
+/**
+ * List row holding a sender's text and a message. The constructor leaves fromID at 0.
+ */
+public class ChatRow extends GenericRow 
+{
+	public int fromID;
+	public String fromText;
+	public String msgText;
+
+	public ChatRow(String t1, String t2)
+	{
+		fromText = t1;
+		msgText = t2;
+	}	
+}
