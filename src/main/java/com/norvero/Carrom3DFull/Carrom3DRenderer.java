@@ -382,7 +382,7 @@ public class Carrom3DRenderer implements GLSurfaceView.Renderer
         // renderer and the network flag are set before Initialize, which may read them.
         board.renderer = this;
         
-        GameBoard.networkPlay = (!Settings.yJ04Kls6Revz89 && GameSelection.opponent == GameSelection.Opponent.Network);
+        GameBoard.networkPlay = (!Settings.trialExpired && GameSelection.opponent == GameSelection.Opponent.Network);
         board.Initialize (GameSelection.numPlayers);
         board.InitHUDs ();
     }

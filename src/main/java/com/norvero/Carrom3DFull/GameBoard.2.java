@@ -301,7 +301,7 @@ public abstract class GameBoard {
 	
 	public void JoinNetworkPlayer()
 	{
-		if (Settings.yJ04Kls6Revz89)
+		if (Settings.trialExpired)
 			return;	
 		
 		if (gsvrClient != null && gsvrClient.boardsAvailable > 0)

@@ -195,10 +195,10 @@ public abstract class GameBoard {
 
 			UpdateCoins(dwCurrentTick);
 			// Outside network play the client only polls for open boards to update the online
-			// icon. It is closed and dropped when polling is off or Settings.yJ04Kls6Revz89 is
+			// icon. It is closed and dropped when polling is off or Settings.trialExpired is
 			// set.
 			if (!networkPlay) {
-				if (Settings.yJ04Kls6Revz89
+				if (Settings.trialExpired
 						|| !Settings.pollOnlinePlayers) {
 					if (gsvrClient != null) {
 						ShowOnlineIcon(0);

@@ -120,7 +120,7 @@ public class PoolRegular8Ball extends GameBoard
 	 */
 	PoolRegular8Ball()
 	{
-		if(Settings.yJ04Kls6Revz89)
+		if(Settings.trialExpired)
 		{
 			GameSelection.opponent = GameSelection.Opponent.Self;
 		}

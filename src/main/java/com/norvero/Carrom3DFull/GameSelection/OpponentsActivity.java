@@ -35,10 +35,10 @@ public class OpponentsActivity extends Activity
 			}
 			//콤퓨터
 			else if(pos==1){
-				// With Settings.yJ04Kls6Revz89 set, 콤퓨터 is refused only on the pool and snooker
+				// With Settings.trialExpired set, 콤퓨터 is refused only on the pool and snooker
 				// boards listed here. Carrom, Crokinole, the drills, OnePocket and CaromBilliards
 				// still start.
-				if(Settings.yJ04Kls6Revz89 && (
+				if(Settings.trialExpired && (
 						GameSelection.boardType == BoardType.Pool8Ball ||
 						GameSelection.boardType == BoardType.Pool9Ball ||
 						GameSelection.boardType == BoardType.Pool8BallUK ||
@@ -56,7 +56,7 @@ public class OpponentsActivity extends Activity
 			//network
 			else if(pos==2){
 				// With this flag set, online play is refused on every board.
-				if(Settings.yJ04Kls6Revz89){
+				if(Settings.trialExpired){
 					ShowLiteDlg("Online Multiplayer support is disabled in this Lite version. If you would like to purchase the full version, please tap the \"Purchase\" button below.");
 				}
 				else{	

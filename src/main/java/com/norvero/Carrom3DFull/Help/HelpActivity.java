@@ -40,7 +40,7 @@ public class HelpActivity extends ListActivity
 	{
 	    Intent intent = new Intent();
 	    
-		// Positions follow the helpItems array order, plus the LITE purchase row.
+		// Positions follow the helpItems array order, plus the Lite purchase row.
 		if (position == 0)
 		{
 			intent.setClassName("com.norvero.Carrom3DFull", "com.norvero.Carrom3DFull.Help.ShortcutsActivity");
@@ -85,14 +85,14 @@ public class HelpActivity extends ListActivity
 		final int len = list.length;
 		
 		// adjust size for Pro version link
-		icons = new IconRow[len + (Settings.LITE ? 1 : 0)];
+		icons = new IconRow[len + (Settings.isLite ? 1 : 0)];
 
 		for (int i=0; i<len; ++i)
 		{
 			icons[i] = new IconRow(R.drawable.arrowr, list[i]);
 		}
 
-		if (Settings.LITE)
+		if (Settings.isLite)
 		{
 			// The purchase row sits at index len, after every help item.
 			icons[len] = new IconRow(R.drawable.shopping, "Purchase Pool Break Pro", "from the Android Market");

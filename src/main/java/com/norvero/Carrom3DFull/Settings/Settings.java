@@ -311,6 +311,10 @@ public class Settings {
 
 	public static boolean featureFlag = false;
 	public static boolean isLiteVersion = false;
+	// isLite: the Lite build (from the package name); trialExpired: its trial has run out, so
+	// the Lite restrictions apply.
+	public static boolean isLite = false;
+	public static boolean trialExpired = false;
 	public static boolean settingsModified = false;
 	public static boolean showScenery = true;
 	public static boolean showPedestal = true;
@@ -327,6 +331,8 @@ public class Settings {
 	
 	public static boolean pollOnlinePlayers = true;
 	public static int pollInterval = 4000;
+	// Base address of the game server.
+	public static String gameServerURL = "http://127.0.0.1:8080/";
 	
 	/**
 	 * The Settings. qualifier lets these fields read the DEF_ constants declared further down.

@@ -57,7 +57,7 @@ public class SettingsActivity extends ListActivity {
 		  {
 			  // The lite build shows the purchase prompt instead of opening the game server
 			  // screen.
-			  if (Settings.isLiteVersion)
+			  if (Settings.trialExpired)
 	            {
 				  ShowLiteDlg();
 	            }
