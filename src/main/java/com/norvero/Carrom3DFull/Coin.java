@@ -203,10 +203,6 @@ public abstract class Coin {
 		crokCoinCylinderMeshLow.ScaleMesh(5.4f, 3.0f, 5.4f);
 		strikerCylinderMeshLow.ScaleMesh(6.4f, 2.54f, 6.4f);
 		
-		coinCylinderMeshLow.ScaleMesh(5.4f, 3.0f, 5.4f);
-		crokCoinCylinderMeshLow.ScaleMesh(5.4f, 3.0f, 5.4f);
-		strikerCylinderMeshLow.ScaleMesh(6.4f, 2.54f, 6.4f);
-		
 		coinCylinderMeshMed.ScaleMesh(5.4f, 3.0f, 5.4f);
 		crokCoinCylinderMeshMed.ScaleMesh(5.4f, 3.0f, 5.4f);
 		strikerCylinderMeshMed.ScaleMesh(6.4f, 2.54f, 6.4f);
