@@ -213,6 +213,8 @@ public class Carrom3DActivity extends Activity
 		menu.add(0, 1, 0, R.string.Menu_New).setIcon(R.drawable.icon_new);
 		menu.add(0, 2, 0, R.string.Menu_Info).setIcon(R.drawable.icon_info);
 		menu.add(0, 3, 0, R.string.Menu_Settings).setIcon(R.drawable.icon_settings);
+		menu.add(0, 4, 0, R.string.Menu_Resume).setIcon(R.drawable.icon_resume);
+		menu.add(0, 5, 0, R.string.Menu_Help).setIcon(R.drawable.icon_help);
 		return true;
 	}
 	
@@ -299,7 +301,7 @@ public class Carrom3DActivity extends Activity
 	{
 	    boolean result=false;
 	    Intent intent;
-	    // Ids 1–3 come from onCreateOptionsMenu. Most actions are forwarded to GLView as synthetic
+	    // Ids 1–5 come from onCreateOptionsMenu. Most actions are forwarded to GLView as synthetic
 	    // key-downs, so they follow the same path as hardware keys.
 	    switch (item.getItemId()) 
 	    {
