@@ -406,7 +406,7 @@ public abstract class CarromBoard extends GameBoard {
 		float D, E, F, G, K, L;
 		int cnt = 0;
 
-		// Walls are indexed by the pocket count, so only walls 0..3 take part.
+		// Walls are indexed by the pocket count: walls 0..3, or 0..5 on the hexagonal board.
 		for (int i = 0; i < NumPockets (); i++) {
 			// Each wall is shifted inward by the coin radius, so the rebound point is where the
 			// coin's centre is when its edge touches the wall.
@@ -430,7 +430,7 @@ public abstract class CarromBoard extends GameBoard {
 			pReboundNormals[cnt] = new Vector2f();
 
 			pReboundPoints [cnt].x = (S.x * (G - C.y * S.x + C.x * S.y + (C.x * S.x + C.y * S.y) * K) - K * G * S.y) / K;
-			pReboundPoints [cnt].y = (pReboundPoints [cnt].x * S.y + G) / S.x;
+			pReboundPoints [cnt].y = (S.y * (G - C.y * S.x + C.x * S.y + (C.x * S.x + C.y * S.y) * K) + K * G * S.x) / K;
 			pReboundNormals[cnt].x = walls [i].uNormal.x;
 			pReboundNormals[cnt].y = walls [i].uNormal.y;
 			
@@ -671,7 +671,7 @@ public abstract class CarromBoard extends GameBoard {
 				for (i = 0; i < n; j++, i++) {
 					if (aCoins[j].eActive == Coin.Status.Active) {
 						// This bitmask records the pockets already tried for this coin.
-						// NumPockets() is 4, so only bits 0..3 are used.
+						// NumPockets() is 4 (6 on the hexagonal board), so only bits 0..5 are used.
 						pocketBits = 0;
 						pocketLoop: while (true) {
 							// Find the nearest pocket not yet tried for this coin
