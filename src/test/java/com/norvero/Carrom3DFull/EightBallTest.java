@@ -352,6 +352,7 @@ public class EightBallTest
 		assertEquals(1, b.nCurPlayer);
 		assertTrue(b.aCoins[0].isMoving);
 		settle(b);
-		assertTrue(GLDriver.framesUntil(() -> b.nCurPlayer == 0 || b.State == GameState.eStrokeStarted, 500));
+		// then the turn comes back, it plays on after a pot, or the frame is over
+		assertTrue(GLDriver.framesUntil(() -> b.nCurPlayer == 0 || b.State == GameState.eStrokeStarted || b.State == GameState.eBoardOver, 500));
 	}
 }
