@@ -440,6 +440,7 @@ public class Carrom3DActivity extends Activity
     	GameSelection.cashPoolStraight = cashValues.getLong("cashPoolStraight", 0);
     	GameSelection.cashSnooker = cashValues.getLong("cashSnooker", 0);
     	GameSelection.cashSnooker6 = cashValues.getLong("cashSnooker6", 0);
+    	GameSelection.cashSnooker10 = cashValues.getLong("cashSnooker10", 0);
     	GameSelection.cashPoolDrill = cashValues.getLong("cashPoolDrill", 0);
   
     }
@@ -507,6 +508,7 @@ public class Carrom3DActivity extends Activity
 	    editor.putLong("cashPoolStraight", GameSelection.cashPoolStraight);
 	    editor.putLong("cashSnooker", GameSelection.cashSnooker);
 	    editor.putLong("cashSnooker6", GameSelection.cashSnooker6);
+	    editor.putLong("cashSnooker10", GameSelection.cashSnooker10);
 	    editor.putLong("cashPoolDrill", GameSelection.cashPoolDrill);
 	    editor.commit();
     }
