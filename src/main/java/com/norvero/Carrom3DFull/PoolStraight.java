@@ -276,6 +276,7 @@ public class PoolStraight extends PoolRegular8Ball
 	{
 		confirming = false;
 		SetState(GameBoard.GameState.eShootStriker);
+		dpadState = DPADState.eShootStriker;
 	}
 	/**
 	 * Lets exactly the next ConfirmBeginStroke pass without a call.
