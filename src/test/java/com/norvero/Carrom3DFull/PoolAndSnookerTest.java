@@ -381,9 +381,12 @@ public class PoolAndSnookerTest
 			assertTrue(b.arrPlayers[1].bComputer);
 
 			// a feeble break (a safety, in straight pool) is a foul: the computer takes over, plays, hands the table back
-			if (b instanceof PoolStraight)
-				((PoolStraight)b).safetyCalled = true;
 			shoot(b, 1);
+			if (b instanceof PoolStraight)
+			{
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				GLDriver.framesUntil(() -> waiting(b), 3000);
+			}
 			assertEquals(name, 1, b.nCurPlayer);
 			boolean[] played = {false};
 			GLDriver.framesUntil(() -> {
