@@ -173,7 +173,7 @@ public class EightBallTest
 		GLDriver.frames(60);
 		assertTrue(GLView.renderer.fCameraRotY > 0.2f);
 
-		// pull the cue stick back along itself
+		// pull the cue stick back along itself (where it lies: the ends the board picks it between)
 		b.TryPickCueStick(0, PoolBall.radius, 0, new Vector3f(0, 1000, 0), new Vector3f(0, -1, 0));
 		Vector3f d = b.cueP2.sub(b.cueP1).Normalize();
 		float[] q = { b.cueP1.x + 30 * d.x, b.cueP1.y + 30 * d.y, b.cueP1.z + 30 * d.z };
@@ -269,6 +269,24 @@ public class EightBallTest
 		assertEquals(2, b.ballInHand);
 		assertEquals(GameState.ePositionStriker, b.State);
 		assertEquals(Coin.Status.RePosition, b.aCoins[0].eActive);
+	}
+
+	@Test
+	public void eightPottedOnTheBreakIsSpottedAgain()
+	{
+		PoolRegular8Ball b = start(0);
+		position(b, 0, 0, -20, 8, 0, 60, 12, 150, 0);
+		b.breakingShot = true;
+		shoot(b, 6);
+		GLDriver.frames(20);
+		assertEquals(Coin.Status.Active, b.aCoins[8].eActive);
+		assertEquals(0, b.aCoins[8].pos.y, 0);
+		assertTrue(b.aCoins[8].pos.x > b.footSpot.x);
+		// a legal break with a pot: the same player goes on, the table stays open
+		assertEquals(0, b.nCurPlayer);
+		assertEquals(0, b.tableOpen);
+		assertEquals(GameState.eShootStriker, b.State);
+		assertEquals(0, b.arrTeams[0].framesWon + b.arrTeams[1].framesWon);
 	}
 
 	@Test
