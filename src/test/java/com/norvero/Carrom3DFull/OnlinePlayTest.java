@@ -53,6 +53,7 @@ public class OnlinePlayTest
 	@Before
 	public void setUp() throws Exception
 	{
+		endGame();
 		server = new GameServerStandIn(null);
 		Settings.gameServerURL = "http://127.0.0.1:" + server.start(0) + "/";
 	}
@@ -60,11 +61,7 @@ public class OnlinePlayTest
 	@After
 	public void tearDown()
 	{
-		// the game screen ends with the test, so later waits draw no frames of it
-		GLView.renderer = null;
-		if (GameBoard.gsvrClient != null)
-			GameBoard.gsvrClient.Close(true);
-		GameBoard.gsvrClient = null;
+		endGame();
 		if (remote != null)
 			remote.Close(true);
 		server.stop();
@@ -76,6 +73,15 @@ public class OnlinePlayTest
 		GameSelection.joinPvt = false;
 		GameSelection.yourName = GameSelection.privateBoardId = null;
 		GameSelection.cashPoolUS8 = 0;
+	}
+
+	/** No game screen runs (waits draw no frames of an earlier one) and its server client is closed. */
+	static void endGame()
+	{
+		GLView.renderer = null;
+		if (GameBoard.gsvrClient != null)
+			GameBoard.gsvrClient.Close(true);
+		GameBoard.gsvrClient = null;
 	}
 
 	/** Draws frames (while a game screen runs) until c holds; up to 10 s, as the server answers in real time. */
