@@ -6,26 +6,17 @@ import com.norvero.Carrom3DFull.Settings.Settings;
  * Round carrom board: one circular wall with four pockets on its rim at 45, 135, 225 and 315
  * degrees. The wall is a true circle, so the contact with it and the rebound points for the
  * computer player (CarromBoard.GetReboundPoints works on straight walls) are solved on the
- * circle here; walls[] is not used. Everything else comes from CarromBoardSquare's helpers.
+ * circle here; walls[] is not used. Everything else comes from CarromBoardSquare.
  */
-public class CarromBoardRound extends CarromBoard {
+public class CarromBoardRound extends CarromBoardSquare {
 
 	static final float RADIUS = 130.0f;
 	// The meshes follow the circle with a polygon of this many sides.
 	static final int MESH_SIDES = 64;
 
-	Mesh boardMesh = null;
-	Mesh borderMesh = null;
-
 	@Override
 	String GetGameSvrBoardType () {
 		return "CarromRoundV9";
-	}
-
-	@Override
-	boolean InitializeBoardDetails () {
-		CarromBoardSquare.SetBoardTextures (this);
-		return true;
 	}
 
 	@Override
@@ -44,38 +35,6 @@ public class CarromBoardRound extends CarromBoard {
 	@Override
 	boolean InitializePlayers () {
 		return CarromBoardSquare.InitPlayers (this, RADIUS - CarromBoardSquare.BASELINE_INSET);
-	}
-
-	@Override
-	void initOptimumView (int playerIdx) {
-		CarromBoardSquare.InitOptimumView (this);
-	}
-
-	@Override
-	void RotateBoardSkin () {
-		Settings.eBoardDesign = Settings.eBoardDesign.getNextDesign ();
-		UpdateBoardSkin ();
-	}
-
-	@Override
-	void UpdateBoardSkin () {
-		CarromBoardSquare.SetBoardTextures (this);
-		ApplyBoardSkin ();
-	}
-
-	@Override
-	void InitVBOs () {
-		InitVBOs (boardMesh, borderMesh);
-	}
-
-	@Override
-	void RenderBoard () {
-		CarromBoardSquare.RenderBoardAndNets (this, boardMesh);
-	}
-
-	@Override
-	void RenderBorder (boolean bInteractivePlay) {
-		RenderBorder (borderMesh);
 	}
 
 	/**
@@ -122,11 +81,6 @@ public class CarromBoardRound extends CarromBoard {
 		CarromBoardSquare.ResolveWallCollision (this, normal);
 
 		vector2fFactory.Release (1);
-	}
-
-	@Override
-	void UpdateCoinPositions (int coinIdx) {
-		CarromBoardSquare.MoveAndPocketCoins (this, coinIdx);
 	}
 
 	/**
