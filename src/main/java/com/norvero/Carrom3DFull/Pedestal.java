@@ -2,12 +2,6 @@ package com.norvero.Carrom3DFull;
 
 import android.content.Context;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
-import java.nio.ShortBuffer;
-import java.util.Arrays;
-
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -19,8 +13,7 @@ public class Pedestal
 	private static final float HALF_WIDTH = 60.0f, TOP = -10.0f;
 
 	private static int[] texIDs = new int[1];
-	private static FloatBuffer vertsBuf = null, texCoordsBuf = null;
-	private static ShortBuffer facesBuf = null;
+	private static Mesh column = null;
 
 	public static void Cleanup(GL10 gl)
 	{
@@ -53,8 +46,8 @@ public class Pedestal
 		if (texIDs[0] == 0)
 			return;
 
-		if (vertsBuf == null)
-			CreateColumn();
+		if (column == null)
+			column = CreateColumn();
 
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, texIDs[0]);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
@@ -64,9 +57,9 @@ public class Pedestal
 		gl.glTranslatef(0.0f, TOP, 0.0f);
 		gl.glScalef(HALF_WIDTH, TOP - SkyBox.groundZ, HALF_WIDTH);
 
-		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertsBuf);
-		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordsBuf);
-		gl.glDrawElements(GL10.GL_TRIANGLES, 24, GL10.GL_UNSIGNED_SHORT, facesBuf);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, column.verticesBuf);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, column.texCoordsBuf);
+		gl.glDrawElements(GL10.GL_TRIANGLES, 24, GL10.GL_UNSIGNED_SHORT, column.facesBuf);
 
 		gl.glPopMatrix();
 	}
@@ -74,30 +67,15 @@ public class Pedestal
 	/**
 	 * Four sides, each counter-clockwise seen from outside.
 	 */
-	private static void CreateColumn()
+	private static Mesh CreateColumn()
 	{
-		float[] verts = {
-			-1, -1, 1, 1, -1, 1, 1, 0, 1, -1, 0, 1,			// +z
-			1, -1, -1, -1, -1, -1, -1, 0, -1, 1, 0, -1,		// -z
-			1, -1, 1, 1, -1, -1, 1, 0, -1, 1, 0, 1,			// +x
-			-1, -1, -1, -1, -1, 1, -1, 0, 1, -1, 0, -1,		// -x
-		};
-		float[] texCoords = new float[16 * 2];
-		short[] faces = new short[24];
+		GeometryBuilder.Begin();
+		GeometryBuilder.Quad(new float[] { -1, -1, 1, 1, -1, 1, 1, 0, 1, -1, 0, 1 }, 0.5f, 0.5f, 0.5f, 0.5f, 0, 0, 1);	// +z
+		GeometryBuilder.Quad(new float[] { 1, -1, -1, -1, -1, -1, -1, 0, -1, 1, 0, -1 }, 0.5f, 0.5f, 0.5f, 0.5f, 0, 0, -1);	// -z
+		GeometryBuilder.Quad(new float[] { 1, -1, 1, 1, -1, -1, 1, 0, -1, 1, 0, 1 }, 0.5f, 0.5f, 0.5f, 0.5f, 1, 0, 0);	// +x
+		GeometryBuilder.Quad(new float[] { -1, -1, -1, -1, -1, 1, -1, 0, 1, -1, 0, -1 }, 0.5f, 0.5f, 0.5f, 0.5f, -1, 0, 0);	// -x
+		GeometryBuilder.End();
 
-		for (int q = 0; q < 4; q++)
-		{
-			short b = (short) (q * 4);
-			short[] quad = { b, (short) (b + 1), (short) (b + 2), b, (short) (b + 2), (short) (b + 3) };
-			System.arraycopy(quad, 0, faces, q * 6, 6);
-		}
-		Arrays.fill(texCoords, 0.5f);
-
-		vertsBuf = ByteBuffer.allocateDirect(verts.length * SizeOf.FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		vertsBuf.put(verts).position(0);
-		texCoordsBuf = ByteBuffer.allocateDirect(texCoords.length * SizeOf.FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		texCoordsBuf.put(texCoords).position(0);
-		facesBuf = ByteBuffer.allocateDirect(faces.length * SizeOf.SHORT).order(ByteOrder.nativeOrder()).asShortBuffer();
-		facesBuf.put(faces).position(0);
+		return Geometry.CreateMesh();
 	}
 }

@@ -6,8 +6,6 @@ import com.norvero.Carrom3DFull.Settings.Settings;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
-import java.nio.ShortBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11ExtensionPack;
@@ -63,8 +61,7 @@ public class SkyBox
 	};
 
 	private static int[] texIDs = new int[1];
-	private static FloatBuffer vertsBuf = null, texCoordsBuf = null;
-	private static ShortBuffer facesBuf = null;
+	private static Mesh box = null;
 
 	public static void Cleanup(GL10 gl)
 	{
@@ -131,8 +128,8 @@ public class SkyBox
 		if (texIDs[0] == 0)
 			return;
 
-		if (vertsBuf == null)
-			CreateBox();
+		if (box == null)
+			box = CreateBox();
 
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, texIDs[0]);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
@@ -141,50 +138,31 @@ public class SkyBox
 		gl.glTranslatef(0.0f, groundZ + HALF_SIZE, 0.0f);
 		gl.glScalef(HALF_SIZE, HALF_SIZE, HALF_SIZE);
 
-		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertsBuf);
-		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordsBuf);
-		gl.glDrawElements(GL10.GL_TRIANGLES, 36, GL10.GL_UNSIGNED_SHORT, facesBuf);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, box.verticesBuf);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, box.texCoordsBuf);
+		gl.glDrawElements(GL10.GL_TRIANGLES, 36, GL10.GL_UNSIGNED_SHORT, box.facesBuf);
 
 		gl.glPopMatrix();
 	}
 
 	/**
-	 * The cube from -1 to 1, each face counter-clockwise seen from inside, sampling the middle of
-	 * its colour row.
+	 * The cube from -1 to 1, each face counter-clockwise seen from inside, sampling the middle
+	 * of its colour row.
 	 */
-	private static void CreateBox()
+	private static Mesh CreateBox()
 	{
-		float[] verts = {
-			-1, 1, -1, 1, 1, -1, 1, 1, 1, -1, 1, 1,			// top, seen from below
-			-1, -1, -1, -1, -1, 1, 1, -1, 1, 1, -1, -1,		// floor, seen from above
-			-1, -1, -1, 1, -1, -1, 1, 1, -1, -1, 1, -1,		// -z
-			1, -1, 1, -1, -1, 1, -1, 1, 1, 1, 1, 1,			// +z
-			-1, -1, 1, -1, -1, -1, -1, 1, -1, -1, 1, 1,		// -x
-			1, -1, -1, 1, -1, 1, 1, 1, 1, 1, 1, -1,			// +x
-		};
-		float[] texCoords = new float[24 * 2];
-		short[] faces = new short[36];
+		final float top = 0.5f / 4.0f, side = 1.5f / 4.0f, floor = 2.5f / 4.0f;
 
-		for (int q = 0; q < 6; q++)
-		{
-			float v = (q == 0 ? 0.5f : q == 1 ? 2.5f : 1.5f) / 4.0f;
-			for (int k = 0; k < 4; k++)
-			{
-				texCoords[(q * 4 + k) * 2] = 0.5f;
-				texCoords[(q * 4 + k) * 2 + 1] = v;
-			}
+		GeometryBuilder.Begin();
+		GeometryBuilder.Quad(new float[] { -1, 1, -1, 1, 1, -1, 1, 1, 1, -1, 1, 1 }, 0.5f, top, 0.5f, top, 0, -1, 0);	// top, seen from below
+		GeometryBuilder.Quad(new float[] { -1, -1, -1, -1, -1, 1, 1, -1, 1, 1, -1, -1 }, 0.5f, floor, 0.5f, floor, 0, 1, 0);	// floor, seen from above
+		GeometryBuilder.Quad(new float[] { -1, -1, -1, 1, -1, -1, 1, 1, -1, -1, 1, -1 }, 0.5f, side, 0.5f, side, 0, 0, 1);	// -z
+		GeometryBuilder.Quad(new float[] { 1, -1, 1, -1, -1, 1, -1, 1, 1, 1, 1, 1 }, 0.5f, side, 0.5f, side, 0, 0, -1);	// +z
+		GeometryBuilder.Quad(new float[] { -1, -1, 1, -1, -1, -1, -1, 1, -1, -1, 1, 1 }, 0.5f, side, 0.5f, side, 1, 0, 0);	// -x
+		GeometryBuilder.Quad(new float[] { 1, -1, -1, 1, -1, 1, 1, 1, 1, 1, 1, -1 }, 0.5f, side, 0.5f, side, -1, 0, 0);	// +x
+		GeometryBuilder.End();
 
-			short b = (short) (q * 4);
-			short[] quad = { b, (short) (b + 1), (short) (b + 2), b, (short) (b + 2), (short) (b + 3) };
-			System.arraycopy(quad, 0, faces, q * 6, 6);
-		}
-
-		vertsBuf = ByteBuffer.allocateDirect(verts.length * SizeOf.FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		vertsBuf.put(verts).position(0);
-		texCoordsBuf = ByteBuffer.allocateDirect(texCoords.length * SizeOf.FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		texCoordsBuf.put(texCoords).position(0);
-		facesBuf = ByteBuffer.allocateDirect(faces.length * SizeOf.SHORT).order(ByteOrder.nativeOrder()).asShortBuffer();
-		facesBuf.put(faces).position(0);
+		return Geometry.CreateMesh();
 	}
 
 	/**
