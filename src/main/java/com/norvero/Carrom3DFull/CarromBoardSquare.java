@@ -330,55 +330,31 @@ public class CarromBoardSquare extends CarromBoard {
 	 * samples the wood at the bottom of the border texture.
 	 */
 	static Mesh CreateBorderMesh (int sides, float apothem, float vertexAng) {
-		float[] verts = new float[sides * 3 * 4 * 3];
-		float[] texCoords = new float[sides * 3 * 4 * 2];
-		short[] faces = new short[sides * 3 * 6];
 		float inner = apothem / Utils.cosf (Utils.PI / sides);
 		float outer = (apothem + BORDER_WIDTH) / Utils.cosf (Utils.PI / sides);
-		int q = 0;
 
+		GeometryBuilder.Begin ();
 		for (int i = 0; i < sides; i++) {
 			float a1 = Utils.DegToRad (vertexAng) + Utils.PI_2 * i / sides;
 			float a2 = a1 + Utils.PI_2 / sides;
 			float c1 = Utils.cosf (a1), s1 = Utils.sinf (a1), c2 = Utils.cosf (a2), s2 = Utils.sinf (a2);
 			float mx = (c1 + c2) / 2, mz = (s1 + s2) / 2;
 
-			q = BorderQuad (verts, texCoords, faces, q, -mx, 0, -mz,
+			GeometryBuilder.Quad (new float[] {
 					inner * c1, SURFACE_Y, inner * s1, inner * c2, SURFACE_Y, inner * s2,
-					inner * c2, BORDER_TOP, inner * s2, inner * c1, BORDER_TOP, inner * s1);
-			q = BorderQuad (verts, texCoords, faces, q, 0, 1, 0,
+					inner * c2, BORDER_TOP, inner * s2, inner * c1, BORDER_TOP, inner * s1 },
+					0.0f, 0.9f, 1.0f, 0.98f, -mx, 0, -mz);
+			GeometryBuilder.Quad (new float[] {
 					inner * c1, BORDER_TOP, inner * s1, inner * c2, BORDER_TOP, inner * s2,
-					outer * c2, BORDER_TOP, outer * s2, outer * c1, BORDER_TOP, outer * s1);
-			q = BorderQuad (verts, texCoords, faces, q, mx, 0, mz,
+					outer * c2, BORDER_TOP, outer * s2, outer * c1, BORDER_TOP, outer * s1 },
+					0.0f, 0.9f, 1.0f, 0.98f, 0, 1, 0);
+			GeometryBuilder.Quad (new float[] {
 					outer * c1, BORDER_TOP, outer * s1, outer * c2, BORDER_TOP, outer * s2,
-					outer * c2, BORDER_BOTTOM, outer * s2, outer * c1, BORDER_BOTTOM, outer * s1);
+					outer * c2, BORDER_BOTTOM, outer * s2, outer * c1, BORDER_BOTTOM, outer * s1 },
+					0.0f, 0.9f, 1.0f, 0.98f, mx, 0, mz);
 		}
+		GeometryBuilder.End ();
 
-		return Mesh.Construct (verts, null, texCoords, null, faces);
-	}
-
-	/**
-	 * Adds quad q (corners in order around its edge, world x, y, z) as two triangles facing the
-	 * direction (fx, fy, fz). Returns q + 1.
-	 */
-	static int BorderQuad (float[] verts, float[] texCoords, short[] faces, int q,
-			float fx, float fy, float fz, float... p) {
-		System.arraycopy (p, 0, verts, q * 12, 12);
-
-		for (int k = 0; k < 4; k++) {
-			texCoords[q * 8 + k * 2] = (k == 1 || k == 2) ? 1.0f : 0.0f;
-			texCoords[q * 8 + k * 2 + 1] = (k < 2) ? 0.9f : 0.98f;
-		}
-
-		// normal of corners 0, 1, 2 against the wanted facing
-		float ux = p[3] - p[0], uy = p[4] - p[1], uz = p[5] - p[2];
-		float vx = p[6] - p[0], vy = p[7] - p[1], vz = p[8] - p[2];
-		float dot = (uy * vz - uz * vy) * fx + (uz * vx - ux * vz) * fy + (ux * vy - uy * vx) * fz;
-		int[] order = (dot > 0) ? new int[] {0, 1, 2, 0, 2, 3} : new int[] {0, 2, 1, 0, 3, 2};
-
-		for (int k = 0; k < 6; k++)
-			faces[q * 6 + k] = (short) (q * 4 + order[k]);
-
-		return q + 1;
+		return Geometry.CreateMesh ();
 	}
 }
