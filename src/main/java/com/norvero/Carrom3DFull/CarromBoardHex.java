@@ -22,13 +22,13 @@ public class CarromBoardHex extends CarromBoardSquare {
 	@Override
 	void InitializeWalls () {
 		// Corners at 0, 60, ... 300 degrees put flat sides at y = -APOTHEM and y = APOTHEM.
-		CarromBoardSquare.InitPolygonWalls (this, 6, APOTHEM, 0.0f);
-		boardMesh = CarromBoardSquare.CreateBoardMesh (this, 6, APOTHEM, 0.0f);
-		borderMesh = CarromBoardSquare.CreateBorderMesh (6, APOTHEM, 0.0f);
+		InitPolygonWalls (6, APOTHEM, 0.0f);
+		boardMesh = CreateBoardMesh (6, APOTHEM, 0.0f);
+		borderMesh = CreateBorderMesh (6, APOTHEM, 0.0f);
 	}
 
 	@Override
 	boolean InitializePlayers () {
-		return CarromBoardSquare.InitPlayers (this, APOTHEM - CarromBoardSquare.BASELINE_INSET);
+		return InitPlayers (APOTHEM - BASELINE_INSET);
 	}
 }

@@ -21,20 +21,20 @@ public class CarromBoardRound extends CarromBoardSquare {
 
 	@Override
 	void InitializeWalls () {
-		float dist = RADIUS - CarromBoardSquare.POCKET_RADIUS;
+		float dist = RADIUS - POCKET_RADIUS;
 		for (int i = 0; i < NumPockets (); i++) {
 			float ang = Utils.DegToRad (45.0f + 90.0f * i);
 			pockets[i] = new Vector2f (dist * Utils.cosf (ang), dist * Utils.sinf (ang));
 		}
-		CarromBoardSquare.PlacePocketNets (this);
+		PlacePocketNets ();
 
-		boardMesh = CarromBoardSquare.CreateBoardMesh (this, MESH_SIDES, RADIUS, 0.0f);
-		borderMesh = CarromBoardSquare.CreateBorderMesh (MESH_SIDES, RADIUS, 0.0f);
+		boardMesh = CreateBoardMesh (MESH_SIDES, RADIUS, 0.0f);
+		borderMesh = CreateBorderMesh (MESH_SIDES, RADIUS, 0.0f);
 	}
 
 	@Override
 	boolean InitializePlayers () {
-		return CarromBoardSquare.InitPlayers (this, RADIUS - CarromBoardSquare.BASELINE_INSET);
+		return InitPlayers (RADIUS - BASELINE_INSET);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class CarromBoardRound extends CarromBoardSquare {
 		aCoins[o1].pos.UnitVector (normal);
 		normal.mulInPlace (-1.0f);
 
-		CarromBoardSquare.ResolveWallCollision (this, normal);
+		ResolveWallCollision (normal);
 
 		vector2fFactory.Release (1);
 	}

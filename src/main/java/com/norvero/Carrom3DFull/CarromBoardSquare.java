@@ -5,9 +5,9 @@ import com.norvero.Carrom3DFull.Settings.Settings;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The default carrom board: a square playing surface with a pocket in each corner. Its static
- * helpers serve all three carrom boards: they lay out the walls and pockets of a regular polygon,
- * the players' baselines, the board and border meshes, the skins, and move and pocket the coins.
+ * The default carrom board: a square playing surface with a pocket in each corner. The hexagonal
+ * and round boards extend it and use its helpers: they lay out the walls and pockets of a regular
+ * polygon, the players' baselines, and the board and border meshes.
  * The walls of a polygon run counter-clockwise, so (Pt2 - Pt1).UnitNormal() points inward.
  */
 public class CarromBoardSquare extends CarromBoard {
@@ -36,26 +36,31 @@ public class CarromBoardSquare extends CarromBoard {
 
 	@Override
 	boolean InitializeBoardDetails () {
-		SetBoardTextures (this);
+		SetBoardTextures ();
 		return true;
 	}
 
 	@Override
 	void InitializeWalls () {
 		// The corners are at 45, 135, 225 and 315 degrees.
-		InitPolygonWalls (this, 4, HALF_SIDE, 45.0f);
-		boardMesh = CreateBoardMesh (this, 4, HALF_SIDE, 45.0f);
+		InitPolygonWalls (4, HALF_SIDE, 45.0f);
+		boardMesh = CreateBoardMesh (4, HALF_SIDE, 45.0f);
 		borderMesh = CreateBorderMesh (4, HALF_SIDE, 45.0f);
 	}
 
 	@Override
 	boolean InitializePlayers () {
-		return InitPlayers (this, HALF_SIDE - BASELINE_INSET);
+		return InitPlayers (HALF_SIDE - BASELINE_INSET);
 	}
 
 	@Override
 	void initOptimumView (int playerIdx) {
-		InitOptimumView (this);
+		// The same tilt and distance as ChooseDisplayView. Its camera already looks from the
+		// player's side, so no extra turn is needed.
+		optimumView.rotX = isLandscape ? 25.0f : 40.0f;
+		optimumView.rotY = 0.0f;
+		optimumView.eyeZ = isLandscape ? 440.0f : 360.0f;
+		optimumViewInitialized = true;
 	}
 
 	@Override
@@ -66,7 +71,7 @@ public class CarromBoardSquare extends CarromBoard {
 
 	@Override
 	void UpdateBoardSkin () {
-		SetBoardTextures (this);
+		SetBoardTextures ();
 		ApplyBoardSkin ();
 	}
 
@@ -77,7 +82,11 @@ public class CarromBoardSquare extends CarromBoard {
 
 	@Override
 	void RenderBoard () {
-		RenderBoardAndNets (this, boardMesh);
+		gl.glColor4f (1.0f, 1.0f, 1.0f, 1.0f);
+		RenderBoard (boardMesh);
+		gl.glMatrixMode (GL10.GL_MODELVIEW);
+		// The nets take their colour from the corner of the border texture.
+		coinNet.Render (gl, NumPockets (), 360.0f / NumPockets (), textureIDs[1]);
 	}
 
 	@Override
@@ -85,141 +94,48 @@ public class CarromBoardSquare extends CarromBoard {
 		RenderBorder (borderMesh);
 	}
 
-	@Override
-	void CheckCoinWallCollision (int coinIdx) {
-		CheckStraightWalls (this, coinIdx);
-	}
-
-	@Override
-	void ResolveCoinWallCollision () {
-		ResolveWallCollision (this, walls[o2 - MAXCOINS].uNormal);
-	}
-
-	@Override
-	void UpdateCoinPositions (int coinIdx) {
-		MoveAndPocketCoins (this, coinIdx);
-	}
-
-	static void SetBoardTextures (CarromBoard b) {
-		b.boardTexResID = (Settings.eBoardDesign == Settings.BoardDesign.Fancy) ?
-				R.drawable.carromboard_board_fancy : R.drawable.carromboard_board;
-		b.borderTexResID = R.drawable.carromboard_border;
-	}
-
-	static void InitOptimumView (CarromBoard b) {
-		// The same tilt and distance as ChooseDisplayView. Its camera already looks from the
-		// player's side, so no extra turn is needed.
-		b.optimumView.rotX = isLandscape ? 25.0f : 40.0f;
-		b.optimumView.rotY = 0.0f;
-		b.optimumView.eyeZ = isLandscape ? 440.0f : 360.0f;
-		b.optimumViewInitialized = true;
-	}
-
-	/**
-	 * Walls of a regular polygon with the given number of sides (at most 6) and distance from the
-	 * centre to each wall, vertex 0 at vertexAng degrees. A pocket sits in each corner, touching
-	 * both walls, so NumPockets() is the number of sides.
-	 */
-	static void InitPolygonWalls (CarromBoard b, int sides, float apothem, float vertexAng) {
-		float halfAng = Utils.PI / sides;
-		float vertexDist = apothem / Utils.cosf (halfAng);
-		float pocketDist = (apothem - POCKET_RADIUS) / Utils.cosf (halfAng);
-
-		for (int i = 0; i < sides; i++) {
-			float a1 = Utils.DegToRad (vertexAng) + 2 * halfAng * i;
-			float a2 = a1 + 2 * halfAng;
-			b.walls[i].Pt1 = new Vector2f (vertexDist * Utils.cosf (a1), vertexDist * Utils.sinf (a1));
-			b.walls[i].Pt2 = new Vector2f (vertexDist * Utils.cosf (a2), vertexDist * Utils.sinf (a2));
-			b.walls[i].uNormal = b.walls[i].Pt2.sub (b.walls[i].Pt1).UnitNormal ();
-			b.pockets[i] = new Vector2f (pocketDist * Utils.cosf (a1), pocketDist * Utils.sinf (a1));
-		}
-
-		PlacePocketNets (b);
-	}
-
-	/**
-	 * A coin drops when its centre is over the pocket. The net (0 to 10 high) is moved to pocket 0
-	 * with its rim at the playing surface; CoinNet.Render turns it about the centre to the others.
-	 */
-	static void PlacePocketNets (CarromBoard b) {
-		b.fallOffPocketDist = POCKET_RADIUS;
-		b.coinNet.Translate (b.pockets[0].x, SURFACE_Y - 10.0f, b.pockets[0].y);
-	}
-
-	/**
-	 * Player 0's baseline runs from (-BASELINE_HALF_LENGTH, -dist) to (BASELINE_HALF_LENGTH,
-	 * -dist); the next players' are turned clockwise about the centre in equal steps, so with two
-	 * players player 1 sits opposite. Teams are given round-robin.
-	 */
-	static boolean InitPlayers (CarromBoard b, float dist) {
-		int j = 0;
-		for (int i = 0; i < b.nNumPlayers; i++) {
-			b.arrPlayers[i].nTeamIdx = j++;
-			if (j >= b.nNumTeams)
-				j = 0;
-
-			float ang = -Utils.PI_2 * i / b.nNumPlayers;
-			b.arrPlayers[i].StrikerPt1.CopyOf (new Vector2f (-BASELINE_HALF_LENGTH, -dist).Rotate2D (ang));
-			b.arrPlayers[i].StrikerPt2.CopyOf (new Vector2f (BASELINE_HALF_LENGTH, -dist).Rotate2D (ang));
-		}
-
-		b.AssignNextPlayer ();
-
-		return true;
-	}
-
 	/**
 	 * Same contact test as the pool cushions, for the first NumPockets() walls: the coin touches a
 	 * wall when its centre is one radius in front of it.
 	 */
-	static void CheckStraightWalls (CarromBoard b, int coinIdx) {
-		Vector2f vTmp = b.vector2fFactory.Fetch ();
+	@Override
+	void CheckCoinWallCollision (int coinIdx) {
+		Vector2f vTmp = vector2fFactory.Fetch ();
 		int startIdx = coinIdx < 0 ? 0 : coinIdx;
-		int endIdx = coinIdx < 0 ? b.MAXCOINS : coinIdx + 1;
+		int endIdx = coinIdx < 0 ? MAXCOINS : coinIdx + 1;
 
 		for (int a = startIdx; a < endIdx; a++) {
-			Coin coin = b.aCoins[a];
+			Coin coin = aCoins[a];
 			if (coin.eActive != Coin.Status.Active || !coin.isMoving)
 				continue;
 
-			for (int i = 0; i < b.NumPockets (); i++) {
-				float vnorm = coin.vel.Dot (b.walls[i].uNormal);
+			for (int i = 0; i < NumPockets (); i++) {
+				float vnorm = coin.vel.Dot (walls[i].uNormal);
 
 				// only walls the coin moves towards
 				if (vnorm >= 0)
 					continue;
 
-				b.walls[i].Pt1.sub (coin.pos, vTmp);
-				float t1 = (vTmp.Dot (b.walls[i].uNormal) + coin.GetRadius ()) / vnorm;
+				walls[i].Pt1.sub (coin.pos, vTmp);
+				float t1 = (vTmp.Dot (walls[i].uNormal) + coin.GetRadius ()) / vnorm;
 
 				// truncate to 3 decimals, as the coin-coin times are
 				t1 = ((int) (1000 * t1)) * 0.001f;
 
-				if (t1 >= 0 && t1 < b.tc0) {
-					b.tc0 = t1;
-					b.o1 = a;
-					b.o2 = b.MAXCOINS + i;
+				if (t1 >= 0 && t1 < tc0) {
+					tc0 = t1;
+					o1 = a;
+					o2 = MAXCOINS + i;
 				}
 			}
 		}
 
-		b.vector2fFactory.Release (1);
+		vector2fFactory.Release (1);
 	}
 
-	/**
-	 * Bounces coin o1 off a wall with the given inward unit normal: the normal part of its
-	 * velocity is reversed and scaled by e, the restitution GetReboundPoints aims with.
-	 */
-	static void ResolveWallCollision (CarromBoard b, Vector2f normal) {
-		Coin coin = b.aCoins[b.o1];
-		Vector2f tmp = b.vector2fFactory.Fetch ();
-
-		normal.mul (coin.vel.Dot (normal) * (1 + b.e), tmp);
-		coin.vel.subInPlace (tmp);
-		coin.isSlipping = true;
-		coin.impact = true;
-
-		b.vector2fFactory.Release (1);
+	@Override
+	void ResolveCoinWallCollision () {
+		ResolveWallCollision (walls[o2 - MAXCOINS].uNormal);
 	}
 
 	/**
@@ -227,50 +143,118 @@ public class CarromBoardSquare extends CarromBoard {
 	 * pocket drops into it and is recorded in aPocketedOrder. Sounds only for a real stroke
 	 * (coinIdx < 0), not for the trajectory preview.
 	 */
-	static void MoveAndPocketCoins (CarromBoard b, int coinIdx) {
+	@Override
+	void UpdateCoinPositions (int coinIdx) {
 		int startIdx = coinIdx < 0 ? 0 : coinIdx;
-		int endIdx = coinIdx < 0 ? b.MAXCOINS : coinIdx + 1;
-		float fall2 = b.fallOffPocketDist * b.fallOffPocketDist;
+		int endIdx = coinIdx < 0 ? MAXCOINS : coinIdx + 1;
+		float fall2 = fallOffPocketDist * fallOffPocketDist;
 
 		for (int a = startIdx; a < endIdx; a++) {
-			Coin coin = b.aCoins[a];
+			Coin coin = aCoins[a];
 			if (coin.eActive != Coin.Status.Active || !coin.isMoving)
 				continue;
 
-			coin.pos.x += coin.vel.x * b.tc0;
-			coin.pos.y += coin.vel.y * b.tc0;
+			coin.pos.x += coin.vel.x * tc0;
+			coin.pos.y += coin.vel.y * tc0;
 
-			for (int k = 0; k < b.NumPockets (); k++) {
-				float dx = b.pockets[k].x - coin.pos.x;
-				float dy = b.pockets[k].y - coin.pos.y;
+			for (int k = 0; k < NumPockets (); k++) {
+				float dx = pockets[k].x - coin.pos.x;
+				float dy = pockets[k].y - coin.pos.y;
 				if (dx * dx + dy * dy >= fall2)
 					continue;
 
 				coin.SetActive (Coin.Status.InPocket);
-				if (b.nCoinsPocketed < b.aPocketedOrder.length)
-					b.aPocketedOrder[b.nCoinsPocketed++] = a;
+				if (nCoinsPocketed < aPocketedOrder.length)
+					aPocketedOrder[nCoinsPocketed++] = a;
 
 				coin.ClearVel ();
 				coin.angVel.clear ();
-				coin.pos.CopyOf (b.pockets[k]);
+				coin.pos.CopyOf (pockets[k]);
 
 				if (coinIdx < 0) {
-					b.PlaySound (IPoolManager.POCKET_SOUND, 100);
+					PlaySound (IPoolManager.POCKET_SOUND, 100);
 					// the striker in a pocket is a foul
 					if (a == 0)
-						b.PlaySound (IPoolManager.FOUL_SOUND, 100);
+						PlaySound (IPoolManager.FOUL_SOUND, 100);
 				}
 				break;
 			}
 		}
 	}
 
-	static void RenderBoardAndNets (CarromBoard b, Mesh mesh) {
-		b.gl.glColor4f (1.0f, 1.0f, 1.0f, 1.0f);
-		b.RenderBoard (mesh);
-		b.gl.glMatrixMode (GL10.GL_MODELVIEW);
-		// The nets take their colour from the corner of the border texture.
-		b.coinNet.Render (b.gl, b.NumPockets (), 360.0f / b.NumPockets (), b.textureIDs[1]);
+	void SetBoardTextures () {
+		boardTexResID = (Settings.eBoardDesign == Settings.BoardDesign.Fancy) ?
+				R.drawable.carromboard_board_fancy : R.drawable.carromboard_board;
+		borderTexResID = R.drawable.carromboard_border;
+	}
+
+	/**
+	 * Walls of a regular polygon with the given number of sides (at most 6) and distance from the
+	 * centre to each wall, vertex 0 at vertexAng degrees. A pocket sits in each corner, touching
+	 * both walls, so NumPockets() is the number of sides.
+	 */
+	void InitPolygonWalls (int sides, float apothem, float vertexAng) {
+		float halfAng = Utils.PI / sides;
+		float vertexDist = apothem / Utils.cosf (halfAng);
+		float pocketDist = (apothem - POCKET_RADIUS) / Utils.cosf (halfAng);
+
+		for (int i = 0; i < sides; i++) {
+			float a1 = Utils.DegToRad (vertexAng) + 2 * halfAng * i;
+			float a2 = a1 + 2 * halfAng;
+			walls[i].Pt1 = new Vector2f (vertexDist * Utils.cosf (a1), vertexDist * Utils.sinf (a1));
+			walls[i].Pt2 = new Vector2f (vertexDist * Utils.cosf (a2), vertexDist * Utils.sinf (a2));
+			walls[i].uNormal = walls[i].Pt2.sub (walls[i].Pt1).UnitNormal ();
+			pockets[i] = new Vector2f (pocketDist * Utils.cosf (a1), pocketDist * Utils.sinf (a1));
+		}
+
+		PlacePocketNets ();
+	}
+
+	/**
+	 * A coin drops when its centre is over the pocket. The net (0 to 10 high) is moved to pocket 0
+	 * with its rim at the playing surface; CoinNet.Render turns it about the centre to the others.
+	 */
+	void PlacePocketNets () {
+		fallOffPocketDist = POCKET_RADIUS;
+		coinNet.Translate (pockets[0].x, SURFACE_Y - 10.0f, pockets[0].y);
+	}
+
+	/**
+	 * Player 0's baseline runs from (-BASELINE_HALF_LENGTH, -dist) to (BASELINE_HALF_LENGTH,
+	 * -dist); the next players' are turned clockwise about the centre in equal steps, so with two
+	 * players player 1 sits opposite. Teams are given round-robin.
+	 */
+	boolean InitPlayers (float dist) {
+		int j = 0;
+		for (int i = 0; i < nNumPlayers; i++) {
+			arrPlayers[i].nTeamIdx = j++;
+			if (j >= nNumTeams)
+				j = 0;
+
+			float ang = -Utils.PI_2 * i / nNumPlayers;
+			arrPlayers[i].StrikerPt1.CopyOf (new Vector2f (-BASELINE_HALF_LENGTH, -dist).Rotate2D (ang));
+			arrPlayers[i].StrikerPt2.CopyOf (new Vector2f (BASELINE_HALF_LENGTH, -dist).Rotate2D (ang));
+		}
+
+		AssignNextPlayer ();
+
+		return true;
+	}
+
+	/**
+	 * Bounces coin o1 off a wall with the given inward unit normal: the normal part of its
+	 * velocity is reversed and scaled by e, the restitution GetReboundPoints aims with.
+	 */
+	void ResolveWallCollision (Vector2f normal) {
+		Coin coin = aCoins[o1];
+		Vector2f tmp = vector2fFactory.Fetch ();
+
+		normal.mul (coin.vel.Dot (normal) * (1 + e), tmp);
+		coin.vel.subInPlace (tmp);
+		coin.isSlipping = true;
+		coin.impact = true;
+
+		vector2fFactory.Release (1);
 	}
 
 	// Distance from the centre to the walls of the polygon along the direction ang (radians)
@@ -286,7 +270,7 @@ public class CarromBoardSquare extends CarromBoard {
 	 * near edge of each pocket so the pockets are holes the nets show through. Texture
 	 * coordinates map the whole board onto the texture once.
 	 */
-	static Mesh CreateBoardMesh (CarromBoard b, int sides, float apothem, float vertexAng) {
+	Mesh CreateBoardMesh (int sides, float apothem, float vertexAng) {
 		int n = 720;
 		float extent = apothem / Utils.cosf (Utils.PI / sides);
 		float[] verts = new float[(n + 1) * 3];
@@ -301,10 +285,10 @@ public class CarromBoardSquare extends CarromBoard {
 			float dx = Utils.cosf (ang), dy = Utils.sinf (ang);
 			float r = PolygonRadius (sides, apothem, vertexAng, ang);
 
-			for (int k = 0; k < b.NumPockets (); k++) {
+			for (int k = 0; k < NumPockets (); k++) {
 				// nearer crossing of the ray with the pocket circle
-				float dc = dx * b.pockets[k].x + dy * b.pockets[k].y;
-				float disc = dc * dc - b.pockets[k].Length2 () + POCKET_RADIUS * POCKET_RADIUS;
+				float dc = dx * pockets[k].x + dy * pockets[k].y;
+				float disc = dc * dc - pockets[k].Length2 () + POCKET_RADIUS * POCKET_RADIUS;
 				if (dc > 0 && disc >= 0 && dc - Utils.sqrtf (disc) < r)
 					r = dc - Utils.sqrtf (disc);
 			}
