@@ -118,21 +118,13 @@ public class GameServerClientTest
 	}
 
 	@Test
-	public void joinFailsWhenTheServerIsUnreachable() throws Exception
-	{
-		Settings.gameServerURL = "http://127.0.0.1:1/";
-		GameServerClient a = join("", "ann", "");
-		assertEquals(SyncState.FailedToJoin, a.syncState);
-		assertNull(a.virtualBoard);
-	}
-
-	@Test
-	public void failedJoinIsRetriedOnALaterCall() throws Exception
+	public void joinFailsWithNoServerAndIsRetriedOnALaterCall() throws Exception
 	{
 		int port = startServer(null);
 		server.stop();
 		final GameServerClient a = join("", "ann", "");
 		assertEquals(SyncState.FailedToJoin, a.syncState);
+		assertNull(a.virtualBoard);
 
 		server = new GameServerStandIn(null);
 		server.start(port);
@@ -264,24 +256,17 @@ public class GameServerClientTest
 	// Version check
 
 	@Test
-	public void versionIsTheServersLatest() throws Exception
+	public void versionIsTheServersLatestEmptyOrNull() throws Exception
 	{
 		startServer("1.2.0");
 		GameServerClient.GetLatestVersion();
 		assertEquals("1.2.0", GameServerClient.versionName);
-	}
+		server.stop();
 
-	@Test
-	public void versionIsEmptyWhenTheServerOffersNone() throws Exception
-	{
 		startServer(null);
 		GameServerClient.GetLatestVersion();
 		assertEquals("", GameServerClient.versionName);
-	}
 
-	@Test
-	public void versionIsNullWhenTheServerIsUnreachable() throws Exception
-	{
 		Settings.gameServerURL = "http://127.0.0.1:1/";
 		GameServerClient.GetLatestVersion();
 		assertNull(GameServerClient.versionName);
