@@ -44,10 +44,6 @@ public class CrokCoin extends Coin
 	 * Squared distance between the centres of two touching discs, (2r)².
 	 */
 	public static float dee2 = (radius * radius * 4);
-	/**
-	 * The unit of mass: every disc weighs the same.
-	 */
-	public static float mass = 1.0f;
 	public static float friction = 0.12f;
 
 	/**
