@@ -6,7 +6,6 @@ import com.norvero.Carrom3DFull.GameSelection.GameSelection;
 import com.norvero.Carrom3DFull.Settings.Settings;
 
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -1438,19 +1437,12 @@ public class CrokBoard extends GameBoard
 	}
 
 	// Placeholder meshes: solid texels of crok_board on rings, walls and quads.
-	private float[] mv, mt;
-	private short[] mf;
-	private int nv, nt, nf;
-
 	private void BuildMeshes()
 	{
 		final int segs = 64;
 
 		// the playing surface with its lines, the quarter lines of the 5 ring and the hole
-		mv = new float[(4*segs + 4 + 2*segs)*12];
-		mt = new float[mv.length*2/3];
-		mf = new short[mv.length/2];
-		nv = nt = nf = 0;
+		GeometryBuilder.Begin();
 
 		AddRing(0, 0, R_HOLE, R_SURFACE, 4.0f, segs, MAPLE_U, TOP_V);
 		AddRing(0, 0, R_15 - 0.5f, R_15 + 0.5f, 4.05f, segs, DARK_U, TOP_V);
@@ -1460,18 +1452,16 @@ public class CrokBoard extends GameBoard
 		{
 			// a line 1 wide from the 10 line to the outer line
 			float a = Utils.DegToRad(45.0f + 90.0f*k), c = Utils.cosf(a), s = Utils.sinf(a), w = 0.5f;
-			AddQuad(new float[] {R_10*c - w*s, 4.05f, R_10*s + w*c,  R_5*c - w*s, 4.05f, R_5*s + w*c,
-					R_5*c + w*s, 4.05f, R_5*s - w*c,  R_10*c + w*s, 4.05f, R_10*s - w*c}, 0, 1, 0, DARK_U, TOP_V);
+			GeometryBuilder.Quad(new float[] {R_10*c - w*s, 4.05f, R_10*s + w*c,  R_5*c - w*s, 4.05f, R_5*s + w*c,
+					R_5*c + w*s, 4.05f, R_5*s - w*c,  R_10*c + w*s, 4.05f, R_10*s - w*c}, DARK_U, TOP_V, DARK_U, TOP_V, 0, 1, 0);
 		}
 		AddRing(0, 0, 0.0f, R_HOLE, WELL_Y, segs, DARK_U, TOP_V);
 		AddWall(0, 0, R_HOLE, WELL_Y, 4.0f, false, segs, DARK_U, TOP_V);
-		boardMesh = Mesh.Construct(Arrays.copyOf(mv, nv), null, Arrays.copyOf(mt, nt), null, Arrays.copyOf(mf, nf));
+		GeometryBuilder.End();
+		boardMesh = Geometry.CreateMesh();
 
 		// the ditch, the rim and the pegs
-		mv = new float[(5*segs + pegs.length*16)*12];
-		mt = new float[mv.length*2/3];
-		mf = new short[mv.length/2];
-		nv = nt = nf = 0;
+		GeometryBuilder.Begin();
 
 		AddRing(0, 0, R_SURFACE, R_RIM, DITCH_Y, segs, DARK_U, TOP_V);
 		AddWall(0, 0, R_SURFACE, DITCH_Y, 4.0f, true, segs, RIM_U, RIM_V);
@@ -1483,40 +1473,8 @@ public class CrokBoard extends GameBoard
 			AddWall(pegs[k].x, pegs[k].y, PEG_R, 4.0f, 9.0f, true, 8, DARK_U, TOP_V);
 			AddRing(pegs[k].x, pegs[k].y, 0.0f, PEG_R, 9.0f, 8, DARK_U, TOP_V);
 		}
-		borderMesh = Mesh.Construct(Arrays.copyOf(mv, nv), null, Arrays.copyOf(mt, nt), null, Arrays.copyOf(mf, nf));
-
-		mv = mt = null;
-		mf = null;
-	}
-
-	/**
-	 * Adds the quad p0 p1 p2 p3 (corners in order around it, x y z each) facing along (nx, ny, nz),
-	 * painted with the texel (u, v).
-	 */
-	private void AddQuad(float[] p, float nx, float ny, float nz, float u, float v)
-	{
-		// (p1 - p0) x (p2 - p0) along the normal makes 0 1 2 counter-clockwise seen from outside
-		float ax = p[3] - p[0], ay = p[4] - p[1], az = p[5] - p[2];
-		float bx = p[6] - p[0], by = p[7] - p[1], bz = p[8] - p[2];
-		boolean ccw = (ay*bz - az*by)*nx + (az*bx - ax*bz)*ny + (ax*by - ay*bx)*nz >= 0;
-		short i0 = (short)(nv/3);
-
-		for(int i=0; i<12; i++)
-		{
-			mv[nv++] = p[i];
-		}
-		for(int i=0; i<4; i++)
-		{
-			mt[nt++] = u;
-			mt[nt++] = v;
-		}
-
-		mf[nf++] = i0;
-		mf[nf++] = (short)(i0 + (ccw ? 1 : 2));
-		mf[nf++] = (short)(i0 + (ccw ? 2 : 1));
-		mf[nf++] = i0;
-		mf[nf++] = (short)(i0 + (ccw ? 2 : 3));
-		mf[nf++] = (short)(i0 + (ccw ? 3 : 2));
+		GeometryBuilder.End();
+		borderMesh = Geometry.CreateMesh();
 	}
 
 	/**
@@ -1529,8 +1487,8 @@ public class CrokBoard extends GameBoard
 			float a0 = Utils.PI_2*i/segs, a1 = Utils.PI_2*(i + 1)/segs;
 			float c0 = Utils.cosf(a0), s0 = Utils.sinf(a0), c1 = Utils.cosf(a1), s1 = Utils.sinf(a1);
 
-			AddQuad(new float[] {cx + r0*c0, y, cz + r0*s0,  cx + r1*c0, y, cz + r1*s0,
-					cx + r1*c1, y, cz + r1*s1,  cx + r0*c1, y, cz + r0*s1}, 0, 1, 0, u, v);
+			GeometryBuilder.Quad(new float[] {cx + r0*c0, y, cz + r0*s0,  cx + r1*c0, y, cz + r1*s0,
+					cx + r1*c1, y, cz + r1*s1,  cx + r0*c1, y, cz + r0*s1}, u, v, u, v, 0, 1, 0);
 		}
 	}
 
@@ -1546,8 +1504,8 @@ public class CrokBoard extends GameBoard
 			float c0 = Utils.cosf(a0), s0 = Utils.sinf(a0), c1 = Utils.cosf(a1), s1 = Utils.sinf(a1);
 			float sign = outward ? 1.0f : -1.0f;
 
-			AddQuad(new float[] {cx + r*c0, y0, cz + r*s0,  cx + r*c1, y0, cz + r*s1,
-					cx + r*c1, y1, cz + r*s1,  cx + r*c0, y1, cz + r*s0}, sign*(c0 + c1), 0, sign*(s0 + s1), u, v);
+			GeometryBuilder.Quad(new float[] {cx + r*c0, y0, cz + r*s0,  cx + r*c1, y0, cz + r*s1,
+					cx + r*c1, y1, cz + r*s1,  cx + r*c0, y1, cz + r*s0}, u, v, u, v, sign*(c0 + c1), 0, sign*(s0 + s1));
 		}
 	}
 }
