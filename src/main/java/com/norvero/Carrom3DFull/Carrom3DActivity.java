@@ -549,7 +549,7 @@ public class Carrom3DActivity extends Activity
     	{
     		Intent intent = new Intent();
         	intent.setClassName("com.norvero.Carrom3DFull", "com.norvero.Carrom3DFull.Help.ShortcutsActivity");
-        	startActivity(intent);
+        	if(ev.getAction()==KeyEvent.ACTION_DOWN) startActivity(intent);
         	
         	return true;
     	}
@@ -775,7 +775,7 @@ public class Carrom3DActivity extends Activity
 		    db.setMessage("\ub2e4\uc2dc\ud558\uaca0\uc2b5\ub2c8\uae4c?");
 		    text = "\uc608";
 	    }
-	    else if(mode==1||mode==2)
+	    else if(mode==1)
 	    {
 	    	db.setTitle("\uc720\ud76c\ub05d");
 		    db.setMessage("\ub2e4\uc2dc\ud558\uaca0\uc2b5\ub2c8\uae4c?");
@@ -837,8 +837,8 @@ public class Carrom3DActivity extends Activity
     	mGLView.textView1.setText(score1);
     	mGLView.textView2.setText(score2);
 
-    	mGLView.leftPnl.setVisibility((score1==null||score1=="")?View.GONE:View.VISIBLE);
-    	mGLView.rightPnl.setVisibility((score2==null||score2=="")?View.GONE:View.VISIBLE);
+    	mGLView.leftPnl.setVisibility((score1==null||score1.length()==0)?View.GONE:View.VISIBLE);
+    	mGLView.rightPnl.setVisibility((score2==null||score2.length()==0)?View.GONE:View.VISIBLE);
     	
     	if(resImg1>0) { mGLView.imgPlayer1.setBackgroundResource(resImg1); mGLView.imgPlayer1.setVisibility(View.VISIBLE);}
     	else mGLView.imgPlayer1.setVisibility(View.GONE);

@@ -309,10 +309,12 @@ public class Carrom3DRenderer implements GLSurfaceView.Renderer
         // The camera is reset before the new board is built, so it never inherits the previous
         // view.
         eye.set (0.0f, 0.0f, 1000.0f);
+        targetEye.set (0.0f, 0.0f, 1000.0f);
         targetAt.set (0.0f, 0.0f, 0.0f);
         at.set (0.0f, 0.0f, 0.0f);
         fCameraRotX = 0.0f;
         fCameraRotY = 0.0f;
+        UpdateLookAt ();
         
         GameSelection.boardType = type;
         switch (GameSelection.boardType)

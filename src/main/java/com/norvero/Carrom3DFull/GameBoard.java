@@ -1251,7 +1251,7 @@ public abstract class GameBoard {
 		boolean showChatIcon = false;
 		if(networkPlay && gsvrClient != null && gsvrClient.virtualBoard != null &&
 				(Settings.eOnlineChat == Settings.OnlineChat.All || 
-				 Settings.eOnlineChat == Settings.OnlineChat.Private)) {
+				 (GameSelection.joinPvt && Settings.eOnlineChat == Settings.OnlineChat.Private))) {
 			showChatIcon = true;
 		}
 		
@@ -2120,6 +2120,7 @@ public abstract class GameBoard {
       // The file should be pretty small, so read it all in
       byte[] bytes = new byte[12000];
       fis.read(bytes);
+      fis.close();
       ByteBuffer bb = ByteBuffer.wrap(bytes);
 
       // Read the various bits
@@ -2298,7 +2299,7 @@ public abstract class GameBoard {
     float sc = renderer.fContentScaleFactor, defBtnScale = 32 * sc;
     boolean showChatIcon = false;
 
-    if( networkPlay && gsvrClient!=null && gsvrClient.virtualBoard!=null && (Settings.eOnlineChat == Settings.OnlineChat.All || Settings.eOnlineChat == Settings.OnlineChat.Private) ) {
+    if( networkPlay && gsvrClient!=null && gsvrClient.virtualBoard!=null && (Settings.eOnlineChat == Settings.OnlineChat.All || (GameSelection.joinPvt && Settings.eOnlineChat == Settings.OnlineChat.Private)) ) {
       showChatIcon = true;
     }
 
@@ -2485,7 +2486,7 @@ public abstract class GameBoard {
 
       // Blend in the highlight selection
       gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE);
-      gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, 0x0300);
+      gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_ADD);
 
       gl.glDrawElements(GL10.GL_TRIANGLES, nNumHighlightPts, GL10.GL_UNSIGNED_SHORT, facesHUDBuf);
       // Revert back to original texture environment mode

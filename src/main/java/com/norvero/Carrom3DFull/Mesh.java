@@ -419,7 +419,9 @@ public class Mesh
         vboInfo.sizeT = texCoordsBuf != null ? texCoordsBuf.capacity()*SizeOf.FLOAT : 0;
         vboInfo.sizeF = facesBuf.capacity()*SizeOf.SHORT;
 
-        gl11.glBufferData( GL11.GL_ARRAY_BUFFER, vboInfo.sizeV+vboInfo.sizeN+vboInfo.sizeT+vboInfo.sizeF, null,
+        // The shared buffer is allocated once, at the first mesh, with room for every mesh.
+        if( meshId == 0 )
+            gl11.glBufferData( GL11.GL_ARRAY_BUFFER, multiVBOInfo.bufferSize, null,
                 GL11.GL_STATIC_DRAW);
 
         gl11.glBufferSubData( GL11.GL_ARRAY_BUFFER, vboInfo.offV(), vboInfo.sizeV, 

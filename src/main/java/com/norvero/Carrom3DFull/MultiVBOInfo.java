@@ -11,6 +11,7 @@ final class MultiVBOInfo
 {
     int[] VBOs = new int[1];
     VBOInfo[] infoArr = null;
+    int bufferSize;
     
     //---------------------------------------------------------------------------------------------
     
@@ -43,6 +44,12 @@ final class MultiVBOInfo
                 throw new Exception();
             
             infoArr = new VBOInfo[meshArr.length];
+
+            // The buffer holds every mesh: 4 bytes per vertex, normal and texture value, 2 per index.
+            bufferSize = 0;
+            for( Mesh m : meshArr )
+                bufferSize += (m.verticesBuf.capacity() + (m.normalsBuf != null ? m.normalsBuf.capacity() : 0)
+                        + (m.texCoordsBuf != null ? m.texCoordsBuf.capacity() : 0))*SizeOf.FLOAT + m.facesBuf.capacity()*SizeOf.SHORT;
 
             int curVBOOffset = 0;
             for( int i=0; i<meshArr.length; i++ )

@@ -1242,7 +1242,7 @@ public class PoolRegular8Ball extends GameBoard
 			pReboundNormals[cnt] = new Vector2f();
 			
 			pReboundPoints[cnt].x = (S.x * (G - C.y * S.x + C.x * S.y + (C.x * S.x + C.y * S.y) * K) - K * G * S.y)/K;
-			pReboundPoints[cnt].y = (pReboundPoints[cnt].x*S.y + G)/S.x;
+			pReboundPoints[cnt].y = (S.y * (G - C.y * S.x + C.x * S.y + (C.x * S.x + C.y * S.y) * K) + K * G * S.x)/K;
 			pReboundNormals[cnt].x = walls[i].uNormal.x;
 			pReboundNormals[cnt].y = walls[i].uNormal.y;
 	
@@ -1475,7 +1475,7 @@ public class PoolRegular8Ball extends GameBoard
 
         for(i=1; i<MAXCOINS; i++) // skip cue ball in check
         {
-            if(i != coinIdx)
+            if(i != coinIdx && aCoins[i].eActive == Coin.Status.Active)
             {
                 aCoins[i].pos.sub(P1, P1O);
                 aCoins[i].pos.sub(P2, P2O);
@@ -2036,7 +2036,7 @@ public class PoolRegular8Ball extends GameBoard
                 								autoPlayPointCount++;
                 								autoPlayPoints[autoPlayPointCount++] = S2;
 
-                								if(autoPlayPointCount == 2)
+                								if(autoPlayPointCount == 3)
                 								{
                 									strokeVector = S2C.mul(maxCuePower*maxCueTipOffset*0.75f);
                 									setCueTipImpactOffset(128, 32, false);

@@ -164,7 +164,7 @@ public class PoolRegular9Ball extends PoolRegular8Ball
 
 			if (bCueBallSunk)
 			{
-				msg.append("");
+				msg.append("반칙:요행수\n");
 			}
 
 			for (int i = 1; i < MAXCOINS; ++i)
@@ -231,8 +231,8 @@ public class PoolRegular9Ball extends PoolRegular8Ball
 				if (ball9Pocketed)
 				{
 					// Respotting starts at the rack centre where the 9 was placed. It steps by one
-					// radius past each active ball it overlaps, and wraps to x = 0 near the far
-					// end.
+					// radius past each active ball it overlaps, wraps to x = 0 near the far end,
+					// and checks every ball again after each step.
 					float x = footSpot.x + 2 * Utils.sqrtf (3) * (PoolBall.radius + coinGap);
 					float y = 0;
 					for (int i = 0; i < MAXCOINS; ++i)
@@ -249,6 +249,8 @@ public class PoolRegular9Ball extends PoolRegular8Ball
 								x += PoolBall.radius;
 								if (x >= 2 * footSpot.x - PoolBall.radius)
 									x = 0;
+								i = -1;
+								break;
 							}
 							else
 								break;
@@ -677,13 +679,13 @@ public class PoolRegular9Ball extends PoolRegular8Ball
 								for (int init = 0; init < max2; ++init)
 								{
 									// With ball in hand, each try sets the cue ball back
-									// posInit22[init * 2] along CP and shifts it sideways by init
-									// * 2 + 1. For example, try 3 uses a set-back of 40 and a
-									// shift of 7.
+									// posInit22[init * 2] along CP and shifts it sideways by
+									// posInit22[init * 2 + 1]. For example, try 3 uses a set-back
+									// of 40 and no shift.
 									if (aCoins [0].eActive == Coin.Status.RePosition)
 									{
 										S2 = C.sub(CP.mul(posInit22[init * 2]));
-										S2.addInPlace(CPNormal.mul(init * 2 + 1));
+										S2.addInPlace(CPNormal.mul(posInit22[init * 2 + 1]));
 										S2 = GetBaseLinePosition(S2);
 									}
 									Vector2f S2C = C.sub(S2).UnitVector();
@@ -711,7 +713,7 @@ public class PoolRegular9Ball extends PoolRegular8Ball
 									autoPlayPointCount++;
 
 									autoPlayPoints[autoPlayPointCount++] = S2;
-									if (autoPlayPointCount == 2)
+									if (autoPlayPointCount == 3)
 									{
 										strokeVector = S2C.mul(maxCuePower * maxCueTipOffset * 0.75f);
 										setCueTipImpactOffset (128, 32, false);

@@ -210,12 +210,13 @@ public class PoolStraight extends PoolRegular8Ball
 		rackConfig = String.copyValueOf(rack);
 
 		// Every ball, the cue ball included, ends the rerack at rest, Active and at its board
-		// height.
+		// height; a cue ball put in hand above stays in hand.
 		for (int i = 0; i < MAXCOINS; i++)
 		{
 			aCoins[i].ClearVel();
 			aCoins[i].angVel.clear();
-			aCoins[i].SetActive(Coin.Status.Active);
+			if (i > 0 || aCoins[0].eActive != Coin.Status.RePosition)
+				aCoins[i].SetActive(Coin.Status.Active);
 			aCoins[i].curBaseY = aCoins[i].boardBaseY;		
 		}	
 		
@@ -1069,7 +1070,7 @@ public class PoolStraight extends PoolRegular8Ball
 												autoPlayPointCount++;
 												autoPlayPoints[autoPlayPointCount++] = S2; 
 		
-												if (autoPlayPointCount == 2)
+												if (autoPlayPointCount == 3)
 												{
 													strokeVector = S2C.mul(maxCuePower * maxCueTipOffset * 0.75f);
 													setCueTipImpactOffset(128, 32, false);

@@ -354,6 +354,8 @@ public class PoolUK8Ball extends PoolRegular8Ball
 		boolean ball8Pocketed = this.aCoins[8].eActive == Coin.Status.InPocket;
 
 		boolean bPlayAgain = false;
+		// A re-rack keeps the break flags for the break that is taken again.
+		boolean reracked = false;
 		StringBuilder 
 		sb = new StringBuilder();
 		
@@ -446,6 +448,7 @@ public class PoolUK8Ball extends PoolRegular8Ball
 				sb = new StringBuilder();
 				sb.append("8번넣음\n");
 				ArrangeForOpeningShot();
+				reracked = true;
 				this.aCoins[0].SetActive(Coin.Status.RePosition);
 				ballInHand = 1;
 				bPlayAgain = true;
@@ -506,6 +509,7 @@ public class PoolUK8Ball extends PoolRegular8Ball
 				if (!fairBreak)
 				{
 					ArrangeForOpeningShot();
+					reracked = true;
 					this.aCoins[0].SetActive(Coin.Status.RePosition);
 					ballInHand = 1;
 					twoVisits = true;
@@ -668,8 +672,8 @@ public class PoolUK8Ball extends PoolRegular8Ball
 			}
 		}
 		
-		bOpeningShot = false;
-		breakingShot = false;
+		bOpeningShot = reracked;
+		breakingShot = reracked;
 		
 		// Runs after all counts and flags have been taken from the InPocket states.
 		ClearPocketedCoins();

@@ -1103,7 +1103,7 @@ public class Snooker extends PoolRegular8Ball {
 												baselinePos = S2;
 												autoPlayPointCount++;
 												autoPlayPoints[autoPlayPointCount++] = S2;
-												if (autoPlayPointCount == 2) {
+												if (autoPlayPointCount == 3) {
 													// need to limit power if direct pocketing
 													strokeVector = S2C.mul(maxCuePower*maxCueTipOffset*0.75f);
 													setCueTipImpactOffset(128, 32, false);

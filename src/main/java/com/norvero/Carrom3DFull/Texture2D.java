@@ -111,8 +111,8 @@ public class Texture2D
 				int h = bitmap.getHeight();
 				int w = bitmap.getWidth();
 
-				// Halves each side, stopping a side at 1, and leaves the loop as soon as either
-				// side reaches 1. Example: 256x64 gives 128x32, 64x16, 32x8, 16x4, 8x2, then 4x1.
+				// Halves each side, stopping a side at 1, down to 1x1. Example: 256x64 gives
+				// 128x32, 64x16, 32x8, 16x4, 8x2, 4x1, 2x1, then 1x1.
 				while (h > 1 || w > 1)
 				{
 					if (h > 1) h /= 2;
@@ -125,7 +125,7 @@ public class Texture2D
 
 					b2.recycle();
 
-					if (h == 1 || w == 1) break;
+					if (h == 1 && w == 1) break;
 				}
 
 				bitmap.recycle();

@@ -426,6 +426,9 @@ public class CarromTest
 		assertFalse(b.useSphericalCoins);
 		assertEquals(5.4f, b.aCoins[2].GetRadius(), 0.001f);
 		assertNotSame(StrikerCoin.mesh, CarromCoin.mesh);
+		// flat coins and striker come in one size at every detail level
+		assertEquals(width(Coin.coinCylinderMeshMed), width(Coin.coinCylinderMeshLow), 0.01f);
+		assertEquals(width(Coin.strikerCylinderMeshMed), width(Coin.strikerCylinderMeshLow), 0.01f);
 
 		GameScreen.key(KeyEvent.KEYCODE_N);
 		assertEquals(Settings.BoardDesign.Fancy, Settings.eBoardDesign);
@@ -434,5 +437,13 @@ public class CarromTest
 		GameScreen.key(KeyEvent.KEYCODE_N);
 		assertEquals(Settings.BoardDesign.Standard, Settings.eBoardDesign);
 		assertEquals(R.drawable.carromboard_board, b.boardTexResID);
+	}
+
+	static float width(Mesh m)
+	{
+		float w = 0;
+		for (int v = 0; v < m.numVertices; v++)
+			w = Math.max(w, m.verticesBuf.get(v * 3));
+		return w;
 	}
 }

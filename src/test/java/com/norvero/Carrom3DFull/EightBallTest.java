@@ -372,5 +372,17 @@ public class EightBallTest
 		settle(b);
 		// then the turn comes back, it plays on after a pot, or the frame is over
 		assertTrue(GLDriver.framesUntil(() -> b.nCurPlayer == 0 || b.State == GameState.eStrokeStarted || b.State == GameState.eBoardOver, 500));
+
+		// its bank shots come off the end cushions as well, at a point between the two balls
+		Vector2f[] points = new Vector2f[6], normals = new Vector2f[6];
+		int n = b.GetReboundPoints(new Vector2f(-100, 40), new Vector2f(-100, -40), points, normals, 1);
+		int ends = 0;
+		for (int i = 0; i < n; i++)
+			if (normals[i].y == 0)
+			{
+				assertTrue(Math.abs(points[i].y) < 40);
+				ends++;
+			}
+		assertEquals(2, ends);
 	}
 }

@@ -3,6 +3,7 @@ package com.norvero.Carrom3DFull;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -197,6 +198,16 @@ public class OnlinePlayTest
 		GameBoard a = GameScreen.start(online("ann", ""));
 		assertTrue(until(() -> toasted("Waiting for an opponent")));
 		assertEquals("Waiting for a network opponent...", ((TextView)GameScreen.activity.findViewById(R.id.TextView01)).getText().toString());
+		// chat kept to private boards shows no chat icon on this public one
+		Settings.eOnlineChat = Settings.OnlineChat.Private;
+		GLDriver.frames(2);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		while (shadowOf(GameScreen.activity).getNextStartedActivity() != null)
+			;
+		tap(a.chatIcon);
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(GameScreen.activity).getNextStartedActivity());
+		Settings.eOnlineChat = Settings.OnlineChat.Disable;
 		String racked = table(a);
 
 		// Bob's device joins it and gets her rack; she opens.

@@ -182,6 +182,14 @@ public class PoolAndSnookerTest
 		assertEquals(PoolUK8Ball.class, b.getClass());
 		assertEquals("Pool8BallUKV9", b.GetGameSvrBoardType());
 
+		// the 8 potted on the break: the balls are racked again, and the player breaks again
+		lay(b, 0, -60, 8, 0, -20, 11, 150, 60);
+		b.bOpeningShot = b.breakingShot = true;
+		shoot(b, 4);
+		assertEquals("치기", lastToast());
+		assertEquals(Coin.Status.Active, b.aCoins[8].eActive);
+		assertTrue(b.breakingShot);
+
 		// the first pot on an open table gives the potter that group: the yellows (1-7)
 		lay(b, 0, -60, 3, 0, -20, 11, 150, 60, 8, -150, 60);
 		shoot(b, 4);
@@ -236,6 +244,13 @@ public class PoolAndSnookerTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		GLDriver.framesUntil(() -> b.State == GameState.eShootStriker && b.nCurPlayer == 1, 2000);
 		assertEquals(1, b.arrTeams[0].nTotalPoints);
+
+		// a rerack over the cue ball puts it in hand at the head spot
+		float gap = PoolBall.radius + b.coinGap;
+		lay(b, b.footSpot.x + Utils.sqrtf(3) * gap, gap, 5, 0, 60);
+		b.RerackIntraGame(5);
+		assertEquals(b.headSpot.x, b.aCoins[0].pos.x, 0);
+		assertEquals(Coin.Status.RePosition, b.aCoins[0].eActive);
 
 		// a called pot that reaches 100 points wins
 		b.arrTeams[1].nTotalPoints = 99;
@@ -305,6 +320,13 @@ public class PoolAndSnookerTest
 		assertEquals(Coin.Status.Active, b.aCoins[9].eActive);
 		assertEquals(1, b.nCurPlayer);
 		assertEquals(0, b.arrTeams[0].framesWon);
+
+		// the 1 potted, but the cue ball follows it in: a foul all the same
+		lay(b, 0, -56, 1, 0, 89.6f, 2, -150, 60, 9, 150, -60);
+		shoot(b, 4);
+		assertEquals("반칙:요행수", lastToast());
+		assertEquals(0, b.nCurPlayer);
+		assertEquals(GameState.ePositionStriker, b.State);
 
 		// snooker: a tie on the last black respots it, and the tie's parity picks who plays it, ball in hand
 		Snooker s = (Snooker)start(R.id.snooker, 1, 0, 0);

@@ -107,6 +107,8 @@ public class SettingsScreensTest
 		ShadowLooper.idleMainLooper();
 		assertEquals(Settings.APSkill.AP_ROOKIE, Settings.eAPSkillLevel);
 		assertEquals("Rookie", rowValue(lv, 0));
+		// and so does the row when the list builds it again
+		assertEquals("Rookie", ((TextView)g.getListAdapter().getView(0, null, lv).findViewById(R.id.rowText02)).getText().toString());
 
 		DisplaySettings d = Robolectric.setupActivity(DisplaySettings.class);
 		click(d, 0);

@@ -130,9 +130,12 @@ public class ShortcutKeysTest
 		GameScreen.key(KeyEvent.KEYCODE_F);
 		assertEquals("62.50 fps", ((TextView)GameScreen.activity.findViewById(R.id.TextView01)).getText().toString());
 
-		// SPACE opens the shortcuts over the game
+		// SPACE opens the shortcuts over the game, once for a press and its release
+		while (shadowOf(GameScreen.activity).getNextStartedActivity() != null)
+			;
 		GameScreen.key(KeyEvent.KEYCODE_SPACE);
 		assertEquals(ShortcutsActivity.class.getName(), shadowOf(GameScreen.activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(GameScreen.activity).getNextStartedActivity());
 		assertFalse(GameScreen.activity.isFinishing());
 	}
 

@@ -112,7 +112,7 @@ public class GameServerSettings extends ListActivity
 			GenericRowAdapter.IconRowViewHolder holder = (GenericRowAdapter.IconRowViewHolder)listView.getChildAt(position - listView.getFirstVisiblePosition()).getTag();
 			// update the correct screen selected value
 			String[] arr = getResources().getStringArray(arrayID);
-			holder.text02.setText(arr[arrayIdx]);
+			holder.text02.setText(((IconRow)rows[position]).text02 = arr[arrayIdx]);
 		}
 	}
 

@@ -142,7 +142,7 @@ public class GeneralSettings extends ListActivity {
          // so that text02 is not null.
          GenericRowAdapter.IconRowViewHolder h = (GenericRowAdapter.IconRowViewHolder)v.getChildAt(position - v.getFirstVisiblePosition()).getTag();
          String arr[] = getResources().getStringArray(arrayID);
-         h.text02.setText(arr[arrayIdx]);
+         h.text02.setText(((IconRow)rows[position]).text02 = arr[arrayIdx]);
       }
    }
    
