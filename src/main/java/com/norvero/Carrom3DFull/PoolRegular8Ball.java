@@ -1444,7 +1444,8 @@ public class PoolRegular8Ball extends GameBoard
 
     /**
      * Returns true when a ball can roll from P1 to P2 without touching an object ball or a
-     * middle-pocket jaw point. The cue ball and coinIdx are not treated as obstacles. The method
+     * middle-pocket jaw point. The cue ball, coinIdx and balls not on the table are not treated
+     * as obstacles. The method
      * always returns true during a blind stroke.
      */
     boolean IsCoinPathObstacleFree(Vector2f P1, Vector2f P2, int coinIdx)
