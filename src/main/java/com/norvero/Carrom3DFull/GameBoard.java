@@ -1087,19 +1087,19 @@ public abstract class GameBoard {
 				if(displayMode == DisplayMode.CUETILT) {
 					// The step grows with key repeat: 2 on the first press, 10 at repeat count 4.
 					// The tilt is then held within 0..80.
-					float ggg = 2f * (event.getRepeatCount() + 1);
+					float step = 2f * (event.getRepeatCount() + 1);
 
-					float newTilt = fCueTilt + (keyCode == KeyEvent.KEYCODE_DPAD_UP ? ggg : -ggg);
+					float newTilt = fCueTilt + (keyCode == KeyEvent.KEYCODE_DPAD_UP ? step : -step);
 					newTilt = Math.max(0, Math.min(80, newTilt));
 					setCueTiltF(newTilt, true); 
 					
 					renderer.AddUserCommand(UserCommandType.DisplayCueSpinTilt);
 				} else if(displayMode == DisplayMode.CUESPIN) {
-					int ggg = 8 * (event.getRepeatCount() + 1);
+					int step = 8 * (event.getRepeatCount() + 1);
 
 					// cueTipAB packs A in its high byte and B in its low byte. From 0x8080 (A=128,
 					// B=128), one UP press gives B = 136. Both values stay within 26..230.
-					int newB = (cueTipAB & 0xff) + (keyCode == KeyEvent.KEYCODE_DPAD_UP ? ggg : -ggg);
+					int newB = (cueTipAB & 0xff) + (keyCode == KeyEvent.KEYCODE_DPAD_UP ? step : -step);
 					newB = Math.max(26, Math.min(230, newB));
 					setCueTipImpactOffset(cueTipAB >> 8, newB, false); 
 					renderer.AddUserCommand(UserCommandType.DisplayCueSpinTilt);
@@ -1108,19 +1108,19 @@ public abstract class GameBoard {
 					
 					// UP shortens the offset and DOWN lengthens it, by 5 per repeat step, within
 					// 0..maxCueTipOffset.
-					float ggg = 5 * (event.getRepeatCount() + 1); 
+					float step = 5 * (event.getRepeatCount() + 1); 
 					if(keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-						ggg = -ggg;
+						step = -step;
 					}
 					
 					bStroke = true;
 					
-					if(ggg < 0 && (cueTipOffset + ggg) < 0) {
+					if(step < 0 && (cueTipOffset + step) < 0) {
 						cueTipOffset = 0;
-					} else if(ggg > 0 && (cueTipOffset + ggg) > maxCueTipOffset) {
+					} else if(step > 0 && (cueTipOffset + step) > maxCueTipOffset) {
 						cueTipOffset = maxCueTipOffset;
 					} else {
-						cueTipOffset += ggg;
+						cueTipOffset += step;
 					}
 				} else if(dpadState == DPADState.ePositionStriker) {
 					keyHandled = HandleKeyPadPositioning(keyCode, event);
@@ -1132,9 +1132,9 @@ public abstract class GameBoard {
 			case	KeyEvent.KEYCODE_DPAD_RIGHT:		//move cueTipAngle to the right
 				
 				if(displayMode == DisplayMode.CUESPIN) {
-					int ggg = 8 * (event.getRepeatCount() + 1);
+					int step = 8 * (event.getRepeatCount() + 1);
 					//Increase or decrease A for RIGHT and LEFT arrow keys
-					int newA = (cueTipAB >> 8) + (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? ggg : -ggg);
+					int newA = (cueTipAB >> 8) + (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? step : -step);
 					newA = Math.max(26, Math.min(230, newA));
 					
 					setCueTipImpactOffset(newA, cueTipAB & 0xff, true);
@@ -1690,9 +1690,7 @@ public abstract class GameBoard {
 		}
 
 		///-- Create the First Board
-		boolean ret = InitializePlayers();
-
-		return ret;
+		return InitializePlayers();
 	}
 
 	void DisplayPlayingInstructions()
@@ -1719,7 +1717,7 @@ public abstract class GameBoard {
 					if(val > 0 && !onlineToastDisplayed)
 					{
 						onlineToastDisplayed = true;
-						PlaySound(100, 100);
+						PlaySound(IPoolManager.ONLINE_SOUND, 100);
 						msg.arg1 = 1;
 					}
 
@@ -2490,7 +2488,7 @@ public abstract class GameBoard {
 
       gl.glDrawElements(GL10.GL_TRIANGLES, nNumHighlightPts, GL10.GL_UNSIGNED_SHORT, facesHUDBuf);
       // Revert back to original texture environment mode
-      gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, 0x2100);
+      gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
     }
 
     gl.glDisable(GL10.GL_BLEND);
@@ -2563,7 +2561,7 @@ public abstract class GameBoard {
             val = -1;
             shotTimedOut = true; nPickedCoin = GetStrikerIndex();
             SetState( GameState.eBeginStroke );
-            PlaySound( 101, 100 );
+            PlaySound( IPoolManager.FOUL_SOUND, 100 );
           }
         }
       } else {
@@ -2622,7 +2620,7 @@ public abstract class GameBoard {
 		RenderMainElements();
 
 		// Render striker or coin reposition?
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIDs[2 + 0]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIDs[2]);
 
 		int stkrIdx = GetStrikerIndex();
 		if (stkrIdx >= 0 && aCoins[stkrIdx].eActive == Coin.Status.RePosition) {
@@ -2796,9 +2794,8 @@ public abstract class GameBoard {
 				if (msg != null) {
 					// The alert handler gets what=6 for game over and 4 for board over, with
 					// boardOverType in arg1 and this board in obj.
-					int i = gameOver ? 6 : 4;
 					try {
-						msg.what = i;
+						msg.what = gameOver ? 6 : 4;
 						msg.obj = this;
 						msg.arg1 = boardOverType;
 						msg.setTarget(alertHandler);
@@ -2852,11 +2849,9 @@ public abstract class GameBoard {
 								ChooseDisplayView();
 							}
 
-							// Case labels follow the declaration order of the
-							// board status values
-							switch (gsvrClient.virtualBoard.status.ordinal()) {
-							case 0:
-							case 7:
+							switch (gsvrClient.virtualBoard.status) {
+							case Unknown:
+							case BoardAbandoned:
 								// Opponent abandoned the board: settle and end
 								// network play
 								if (netWaitState != NetWaitState.UNKNOWN) {
@@ -2867,7 +2862,7 @@ public abstract class GameBoard {
 								}
 								break;
 
-							case 1:
+							case Waiting:
 								if (netWaitState == NetWaitState.UNKNOWN) {
 									String s = String.format("Your player id is [%s]\n\nWaiting for an opponent to join...",
 											gsvrClient.virtualBoard.players[gsvrClient.myPlayerID].name);
@@ -2878,7 +2873,7 @@ public abstract class GameBoard {
 								}
 								break;
 
-							case 2:
+							case BothPresent:
 								// Only player id 1, the joiner, adopts the board's rack config.
 								// Player 0 moves from waiting to joined in the branch below.
 								if (netWaitState == NetWaitState.UNKNOWN && gsvrClient.myPlayerID == 1) {
@@ -2899,7 +2894,7 @@ public abstract class GameBoard {
 										String s = String.format("%s has joined the board as your network opponent",
 												gsvrClient.virtualBoard.players[1].name);
 										SetStatusMsg(s, 0);
-										PlaySound(100, 100);
+										PlaySound(IPoolManager.ONLINE_SOUND, 100);
 										UpdateScorePanel();
 										NotifyChatAvailability();
 									} catch (Exception e) {
@@ -2907,7 +2902,7 @@ public abstract class GameBoard {
 								}
 
 								// lastNetworkPlayer makes SetDefaultNextPlayerState run once per
-								// local turn. It is cleared in case 5 only after every player has
+								// local turn. It is cleared in case StrokeShot only after every player has
 								// completed the stroke and the next player has been sent.
 								if (!lastNetworkPlayer) {
 									if (gsvrClient.myPlayerID == nCurPlayer) {
@@ -2923,7 +2918,7 @@ public abstract class GameBoard {
 								UpdateCalledObjects(gsvrClient.virtualBoard.calledObjects);
 								break;
 
-							case 4:
+							case Positioning:
 								// Mirror the opponent's striker position and aim
 								if (gsvrClient.virtualBoard.strokeCount == 0 && bOpeningShot
 										&& initOpeningShotAngle != gsvrClient.virtualBoard.openingAngleOffset) {
@@ -2954,7 +2949,7 @@ public abstract class GameBoard {
 								UpdateCalledObjects(gsvrClient.virtualBoard.calledObjects);
 								break;
 
-							case 5:
+							case StrokeShot:
 								// Play the opponent's stroke once per new stroke count
 								if (gsvrClient.virtualBoard.curPlayerID == nCurPlayer
 										&& gsvrClient.myPlayerID != nCurPlayer
@@ -3014,8 +3009,7 @@ public abstract class GameBoard {
 				// the shot fails.
 				if (autoPlayPointCount == 0) {
 					Vector2f[] strokeVec = new Vector2f[2];
-					boolean bResult = ComputeAutoplayerStroke(strokeVec);
-					if (bResult) {
+					if (ComputeAutoplayerStroke(strokeVec)) {
 						autoPlayStrikerPos = strokeVec[0];
 						autoPlayStrokeVec = strokeVec[1];
 					}
@@ -3053,13 +3047,13 @@ public abstract class GameBoard {
 				// autoPlayStrikerPos plus autoPlayStrokeVec over about 50 frames. At power 10 it
 				// sits at half the vector. Past 20 the stroke fires and power resets to 0.
 				strokePt = autoPlayStrikerPos.add(autoPlayStrokeVec
-						.mul(power / 20.0f));
+						.mul(power / maxpower));
 				bStroke = true;
 				CalculateTrajectory();
 
 				final float speed = 0.4f;
 				power += speed;
-				if (power > 20.f) {
+				if (power > maxpower) {
 					power = 0;
 					CopyCoinArray(aCoins, aCoinsHistorical, MAXCOINS);
 					strokePtHistorical.CopyOf(strokePt);
@@ -3337,30 +3331,30 @@ public abstract class GameBoard {
 			Vector2f p2u = vector2fFactory.Fetch();
 			Vector2f newPos = vector2fFactory.Fetch();
 			
-			int queenIdx = -1;
+			int coinIdx = -1;
 			for (i = 0; i < nReposCnt; ++i) {
 				if (aReposCoins[i] == 1)
 				{
-					queenIdx = 1;
+					coinIdx = 1;
 					for (i++; i < nReposCnt; ++i)
 						aReposCoins[i-1] = aReposCoins[i];
 					break;
 				}
 			}
-			if (queenIdx == -1)
+			if (coinIdx == -1)
 			{
-				queenIdx = aReposCoins[--nReposCnt];
+				coinIdx = aReposCoins[--nReposCnt];
 			}
 			else {
 				nReposCnt--;
 			}
 			
-			Coin curCoin = aCoins[queenIdx];
+			Coin curCoin = aCoins[coinIdx];
 			curCoin.eActive = Coin.Status.Active;
 			
 			// Starting at a full turn makes the first miss open a new ring rather than step along
 			// an empty one.
-			float ang = 6.2831855f;
+			float ang = Utils.PI_2;
 			float dist = 0.0f;
 			float incr = 0.0f;
 			boolean bPlacementOK;
@@ -3372,7 +3366,7 @@ public abstract class GameBoard {
 		        
 		        // Index 0 is skipped, so only the striker may overlap the new spot.
 		        for (i = 1; i < MAXCOINS; ++i) {
-		            if (i != queenIdx) {
+		            if (i != coinIdx) {
 		                newPos.sub(aCoins[i].pos, p1);
 		                if (p1.Length2() < CarromCoin.dee2)
 		                {
@@ -3401,7 +3395,7 @@ public abstract class GameBoard {
 		        }
 		        
 	            ang += incr;
-	            if (ang >= 6.2831855f) {
+	            if (ang >= Utils.PI_2) {
 	            	// Rings grow by half a coin radius. Each step along a ring covers roughly one
 	            	// radius of arc.
 	            	dist += CarromCoin.radius * 0.5f;
@@ -3412,7 +3406,7 @@ public abstract class GameBoard {
 	            newPos.y = Utils.sinf(ang)*dist;
 		    }
 		    
-	        AddMarshalCoin(queenIdx, newPos.x, newPos.y, Coin.Status.Active);
+	        AddMarshalCoin(coinIdx, newPos.x, newPos.y, Coin.Status.Active);
 	        
 	        vector2fFactory.Release(5);
     		if (nReposCnt == 0) {
@@ -3899,11 +3893,7 @@ public abstract class GameBoard {
 					tc = oldtc;
 					wallCollBits = 0;
 					firstCollIdx = -1;
-					Coin coin = aCoins[a];
-					Coin coin1 = aCoins[a];
-					boolean flag = aCoins[a].impact = false;
-					coin1.isSlipping = flag;		//wall and coin collision state reset
-					coin.isMoving = flag;
+					aCoins[a].impact = aCoins[a].isSlipping = aCoins[a].isMoving = false;	//wall and coin collision state reset
 					nCoinsPocketed = 0;
 				} catch (Exception exception) { }
 			}
@@ -4149,7 +4139,7 @@ public abstract class GameBoard {
 			return;
 		}
 		dwPrevTick = curTicks;
-		float t, tframe = tc;//time remaining in current frame
+		float tframe = tc;//time remaining in current frame
 
 		int ignoreA = -1, ignoreB = -1;
 		Vector2f u = vector2fFactory.Fetch();
@@ -4218,8 +4208,7 @@ public abstract class GameBoard {
 					rootterm = Utils.sqrtf(rootterm);
 					float onebyudotu = 1.0f / udotu;
 					// udotu is positive here, so the minus root gives the earlier time.
-					t = (-ddotu - rootterm) * onebyudotu;//guarantee t1 =< t2
-					float t1 = t, t2 = (-ddotu + rootterm) * onebyudotu;
+					float t1 = (-ddotu - rootterm) * onebyudotu, t2 = (-ddotu + rootterm) * onebyudotu;//guarantee t1 =< t2
 
 					// Both times are truncated toward zero to whole milliseconds, for example
 					// 0.0127 becomes 0.012. A small negative time such as -0.0004 becomes 0 and so
@@ -4418,7 +4407,7 @@ public abstract class GameBoard {
 		//if speed lower than a threshold then stop
 		float granularity = fPosGranularity2;
 
-		for (int a = (coinIdx < 0 ? 0 : coinIdx), new_a = (coinIdx < 0 ? MAXCOINS : (coinIdx + 1)); a < new_a; a++) {
+		for (int a = (coinIdx < 0 ? 0 : coinIdx), aEnd = (coinIdx < 0 ? MAXCOINS : (coinIdx + 1)); a < aEnd; a++) {
 			Coin coin = aCoins[a];
 			// This is reset for every coin, pocketed ones included, so the next frame starts with
 			// "no collision yet".
@@ -4457,13 +4446,13 @@ public abstract class GameBoard {
 	}
 
 	int GetCoinCoinSound() {
-		return 4;
+		return IPoolManager.COINCOIN_SOUND;
 	}
 	int GetCoinWallSound() {
-		return 2;
+		return IPoolManager.COIN_SOUND;
 	}
 	int GetStrikerWallSound() {
-		return 1;
+		return IPoolManager.STRIKER_SOUND;
 	}
 	int GetCueSound() {
 		return 4;
@@ -4953,23 +4942,20 @@ public abstract class GameBoard {
 	{
 		// ContactDir and ProjDir must not be perpendicular; a zero dot product makes the float
 		// division return infinity or NaN.
-		return ((float)ProjCompVel)/(ContactDir.Dot(ProjDir));
+		return ProjCompVel/(ContactDir.Dot(ProjDir));
 	}
 
 	protected Vector2f StrikingCoinPreCollContactPos(float StrikingCoinRadius, float StruckCoinRadius, Vector2f StrikingCoinPos, Vector2f StruckCoinPos)
 	{
-		Vector2f VRet;
 		float d = StruckCoinPos.sub(StrikingCoinPos).Length();  
-		VRet = StrikingCoinPos.add((((StruckCoinPos.sub(StrikingCoinPos)).UnitVector())).mul(d + StrikingCoinRadius + StruckCoinRadius));
-		return VRet;
+		return StrikingCoinPos.add((((StruckCoinPos.sub(StrikingCoinPos)).UnitVector())).mul(d + StrikingCoinRadius + StruckCoinRadius));
 	}
 	protected Vector2f GetReflectionAboutLine(Vector2f CoinPos, Vector2f LinePos, Vector2f UnitNormal)
 	{
 		// Keeps the part of CoinPos - LinePos along UnitNormal and negates the rest. Example:
 		// LinePos (0,0), UnitNormal (1,0), CoinPos (2,3) gives (2,-3).
 		Vector2f VC_LP = CoinPos.sub(LinePos);
-		Vector2f VRet = CoinPos.add((((UnitNormal.mul(VC_LP.Dot(UnitNormal))).sub(VC_LP))).mul(2));
-		return VRet;
+		return CoinPos.add((((UnitNormal.mul(VC_LP.Dot(UnitNormal))).sub(VC_LP))).mul(2));
 	}
 
 	// collision methods
@@ -5005,7 +4991,7 @@ public abstract class GameBoard {
 		}
 	}
 
-	float GetRaySegmentShortestDist(Vector3f RayOrigin, Vector3f RayDirection, Vector3f SegRefPt, Vector3f SegDir, Vector3f	OutVector, Vector3fFactory mgr)
+	float GetRaySegmentShortestDist(Vector3f RayOrigin, Vector3f RayDirection, Vector3f SegRefPt, Vector3f SegEndPt, Vector3f	OutVector, Vector3fFactory mgr)
 	{
 		float	d = 0.0f;
 		// create unit vector along segment
@@ -5013,7 +4999,7 @@ public abstract class GameBoard {
 		Vector3f VCommonPerp = mgr.Fetch();
 		Vector3f d1 = mgr.Fetch();        // vec dist1 from ray origin to line base
 		Vector3f d2 = mgr.Fetch();
-		SegDir.sub(UnSegDir, SegRefPt).NormalizeInPlace();        // unit segment direction
+		SegEndPt.sub(UnSegDir, SegRefPt).NormalizeInPlace();        // unit segment direction
 
 		UnSegDir.Cross(VCommonPerp, RayDirection);
 		SegRefPt.sub(d1, RayOrigin);
@@ -5049,8 +5035,8 @@ public abstract class GameBoard {
 			}
 			else
 			{
-				SegDir.sub(d1, SegRefPt);   // vec along SegDir
-				vAlongRay -= d1.Dot(UnSegDir); // vAlongRay - (vecAlongRay Dot SegDir) is the vector length along SegDir that lies outside the segment
+				SegEndPt.sub(d1, SegRefPt);   // segment vector
+				vAlongRay -= d1.Dot(UnSegDir); // vAlongRay - (vecAlongRay Dot SegEndPt) is the vector length along the segment that lies outside it
 				if(vAlongRay > 0)
 				{
 					d = Utils.sqrtf(vAlongRay*vAlongRay + d*d);
@@ -5575,7 +5561,7 @@ public abstract class GameBoard {
 	protected void setCueTipImpactOffset(int rA, int rB, boolean bStatic, float coinRadius) {
 		rA &= 255; rB &= 255;
 		rA -= 128; rB -= 128;
-		float prod = 17*6, prod_2 = prod*prod;
+		float prod = EnglishLimit, prod_2 = prod*prod;
 		// Worked example with raw rA=68 and rB=228, static set: the shifted values are -60 and
 		// 100. 3600+10000=13600 exceeds 10404, so rB becomes (int)sqrt(10404-3600) = 82.
 		if (rA*rA + rB*rB > prod_2) { // offset lies outside the allowed circle

@@ -94,7 +94,7 @@ public class PoolBall extends Coin
         dee2 = radius*radius*4.0f;
         cuemass = restoreDefaults ? 1f : Settings.poolCueMassRatio;
         // Degrees of roll per unit travelled: 360 / (2π × 5) ≈ 11.46.
-        _360byCir = 360.0f / (6.2831855f*radius);
+        _360byCir = 360.0f / (Utils.PI_2*radius);
     }
     
     //---------------------------------------------------------------------------------------------
@@ -123,7 +123,7 @@ public class PoolBall extends Coin
      * Static fields initialize in textual order, so these derived values use radius = 5 from the
      * line above.
      */
-    public static float _360byCir = 360/(6.2831855f*radius);
+    public static float _360byCir = 360/(Utils.PI_2*radius);
     public static float dee2 = radius*radius*4.0f;
     public static float mass = 1.0f;
     public static float cuemass = 1.8f;

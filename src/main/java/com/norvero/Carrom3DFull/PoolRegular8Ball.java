@@ -348,7 +348,7 @@ public class PoolRegular8Ball extends GameBoard
     	{
     		if(i != base1 && i != base2 && i != 8)
     		{
-    			ls.add(new Integer(i));
+    			ls.add(i);
     		}
     	}
 
@@ -692,8 +692,7 @@ public class PoolRegular8Ball extends GameBoard
 		{
 			if(nNumBreakShots > 0)
 			{
-				String s = String.format("치기", GetPlayerName(nCurPlayer));
-				SetStatusMsg(s, 0);
+				SetStatusMsg(String.format("치기", GetPlayerName(nCurPlayer)), 0);
 			}
 			else
 			{
@@ -839,8 +838,7 @@ public class PoolRegular8Ball extends GameBoard
 	protected String GetCueSpinAndTiltText()
 	{
 		// Tip offsets are shown in ball radii, so half a radius prints as 0.50.
-		String s = String.format("%.1f   [%.2f, %.2f]", fCueTilt, cueTipA/PoolBall.radius, cueTipB/PoolBall.radius);
-		return s;
+		return String.format("%.1f   [%.2f, %.2f]", fCueTilt, cueTipA/PoolBall.radius, cueTipB/PoolBall.radius);
 	}	
 	
 
@@ -1228,7 +1226,7 @@ public class PoolRegular8Ball extends GameBoard
 			// the shifted line or on it; such pairs are skipped.
 			if(E*F >= 0)
 			{
-				// both points on the same side of the cushion line
+				// points on opposite sides of the cushion line
 				continue;
 			}
 
@@ -1512,8 +1510,6 @@ public class PoolRegular8Ball extends GameBoard
         	float collDist = PoolBall.radius;
             float p1odotu, chk1, chk2;
 
-            float f = collDist*collDist;
-
             for(i=0; i<6; i++)
             {
                 walls[i].Pt1.sub(P1, P1O);
@@ -1565,8 +1561,6 @@ public class PoolRegular8Ball extends GameBoard
 
         autoPlayPointCount = 0;
         autoPlayerBlindStroke = false;
-
-        Utils.cosf(Utils.DegToRad(20));
 
         Vector2f[] reboundPoints = new Vector2f[6];
         Vector2f[] reboundNormals = new Vector2f[6];
@@ -1887,7 +1881,7 @@ public class PoolRegular8Ball extends GameBoard
                 						// ballBits marks balls already tried as the striking ball
                 						// for this pocket, so the retry below does not pick the
                 						// same ball again.
-                						ballBits |= (long)(1 << mostAcuteBall);
+                						ballBits |= 1 << mostAcuteBall;
 
                 						if(!IsCoinPathObstacleFree(aCoins[mostAcuteBall].pos, C_I, mostAcuteBall))
                 						{
@@ -1947,8 +1941,6 @@ public class PoolRegular8Ball extends GameBoard
                 							Vector2f vpreRVec = vpostRVec.sub(vpostRVecCollAxis).add(vpostRVecCollAxis.div(-eCush));
 
                 							autoPlayPoints[autoPlayPointCount++] = strikerReboundPoints[nCurPoint1];
-
-                							MinRequiredInitVel(strikerReboundPoints[nCurPoint1], B, vpreRVec.Length(), friction);
 
                 							baselinePos = B;
                 							// A bank off a cushion with the cue ball always uses
@@ -3600,7 +3592,7 @@ public class PoolRegular8Ball extends GameBoard
 					aCoins[a].SetActive(Coin.Status.InPocket);
 
 					// record pocketing order
-					if(nCoinsPocketed < 24)
+					if(nCoinsPocketed < aPocketedOrder.length)
 					{
 						// aPocketedOrder holds at most 24 entries; pots beyond that are not
 						// recorded.
@@ -3786,28 +3778,28 @@ public class PoolRegular8Ball extends GameBoard
 		else
 		{
 			// first ball hit belongs to the opponent's group
-			boolean b1 = ((tableOpen == 1 && nCurPlayer == 1 && firstCollIdx <= 7));
+			boolean wrongFirstHitA = ((tableOpen == 1 && nCurPlayer == 1 && firstCollIdx <= 7));
 
-			boolean b2 = ((tableOpen == 1 && nCurPlayer == 0 && firstCollIdx >= 9));
+			boolean wrongFirstHitB = ((tableOpen == 1 && nCurPlayer == 0 && firstCollIdx >= 9));
 
-			boolean b3 = ((tableOpen == 2 && nCurPlayer == 1 && firstCollIdx >= 9));
+			boolean wrongFirstHitC = ((tableOpen == 2 && nCurPlayer == 1 && firstCollIdx >= 9));
 
-			boolean b4 = (tableOpen == 2 && nCurPlayer == 0 && firstCollIdx <= 7);
+			boolean wrongFirstHitD = (tableOpen == 2 && nCurPlayer == 0 && firstCollIdx <= 7);
 
 			// 8-ball hit first while own group balls remain
-			boolean b5 = (tableOpen == 1 && firstCollIdx == 8 &&
+			boolean eightFirstHitA = (tableOpen == 1 && firstCollIdx == 8 &&
                     (nCurPlayer == 0 && activeSolidBallCount > 0 ||
                             nCurPlayer == 1 && activeStripedBallCount > 0));
 
-			boolean b6 = (tableOpen == 2 && firstCollIdx == 8 &&
+			boolean eightFirstHitB = (tableOpen == 2 && firstCollIdx == 8 &&
                     (nCurPlayer == 1 && activeSolidBallCount > 0 ||
                             nCurPlayer == 0 && activeStripedBallCount > 0));
 
 			// tableOpen 1 gives player 0 balls 1-7 and player 1 balls 9-15; tableOpen 2 swaps
-			// them. b1-b4 flag a first contact with the opponent's group. b5/b6 flag the 8-ball
+			// them. wrongFirstHitA-D flag a first contact with the opponent's group. eightFirstHitA/B flag the 8-ball
 			// hit first while the shooter's group still has balls. An open table (0) has neither
 			// foul.
-			if(b1 || b2 || b3 || b4 || b5 || b6)
+			if(wrongFirstHitA || wrongFirstHitB || wrongFirstHitC || wrongFirstHitD || eightFirstHitA || eightFirstHitB)
 			{
                 msg.append("반칙:규정어김\n");
 				foul = true; 
@@ -3824,17 +3816,17 @@ public class PoolRegular8Ball extends GameBoard
 
             if(ball8Pocketed)
             {
-                boolean b7 = (tableOpen == 1 && (nCurPlayer == 0 && activeSolidBallCount > 0 ||
+                boolean ownGroupLeftA = (tableOpen == 1 && (nCurPlayer == 0 && activeSolidBallCount > 0 ||
                         nCurPlayer == 1 && activeStripedBallCount > 0));
                 
-                boolean b8 = (tableOpen == 2 && (nCurPlayer == 1 && activeSolidBallCount > 0 ||
+                boolean ownGroupLeftB = (tableOpen == 2 && (nCurPlayer == 1 && activeSolidBallCount > 0 ||
                         nCurPlayer == 0 && activeStripedBallCount > 0));
 
                 // Potting the 8-ball loses the frame when the table is still open, the shooter's
                 // group is not cleared, or another ball went down in the same shot.
                 // pottedBallCount includes the 8-ball itself, so any second ball trips the test.
                 // Otherwise the shooter wins.
-                if(tableOpen == 0 || b7 || b8 || pottedBallCount > 1)
+                if(tableOpen == 0 || ownGroupLeftA || ownGroupLeftB || pottedBallCount > 1)
                 {
                     // lost
                     foul = true;
@@ -3914,13 +3906,13 @@ public class PoolRegular8Ball extends GameBoard
                     else
                     {
                         // potted a ball of own group
-                        boolean b11 = (tableOpen == 1 && ((nCurPlayer == 0 && pointsSolid > 0) ||
+                        boolean pottedOwnGroupA = (tableOpen == 1 && ((nCurPlayer == 0 && pointsSolid > 0) ||
                                 nCurPlayer == 1 && pointsStriped > 0));
 
-                        boolean b21 = (tableOpen == 2 && ((nCurPlayer == 1 && pointsSolid > 0) ||
+                        boolean pottedOwnGroupB = (tableOpen == 2 && ((nCurPlayer == 1 && pointsSolid > 0) ||
                                 nCurPlayer == 0 && pointsStriped > 0));
 
-                        if(b11 || b21)
+                        if(pottedOwnGroupA || pottedOwnGroupB)
                         {
                             bPlayAgain = true;
                         }

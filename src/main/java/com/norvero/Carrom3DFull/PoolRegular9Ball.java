@@ -272,7 +272,7 @@ public class PoolRegular9Ball extends PoolRegular8Ball
 				// The trailing newline is cut from the message.
 				SetStatusMsg (msg.substring (0, msg.length () - 1), 1);
 				aCoins[0].SetActive(Coin.Status.RePosition);
-				ballInHand = (breakingShot) ? 2 : 2;
+				ballInHand = 2;
 			}
 			else if (ball9Pocketed)
 			{
@@ -635,7 +635,7 @@ public class PoolRegular9Ball extends PoolRegular8Ball
 									Vector2f vpostRVecCollAxis = strikerReboundNormals [nCurPoint1].mul (vpostRVec.Dot (strikerReboundNormals [nCurPoint1]));
 									Vector2f vpreRVec = vpostRVec.sub (vpostRVecCollAxis).add (vpostRVecCollAxis.div (-eCush));
 									
-									// Reflects the cue ball's path at the cushion, as at 492, and
+									// Reflects the cue ball's path at the cushion, as for the object ball above, and
 									// turns the side angle into english: the cross product (about
 									// -1 to 1) times -102 shifts the tip offset from centre 128 to
 									// roughly 26..230.
@@ -655,7 +655,7 @@ public class PoolRegular9Ball extends PoolRegular8Ball
 								Vector2f S2 = S1.Clone ();
 								Vector2f CP = P.sub(C).UnitVector ();
 								Vector2f CPNormal = CP.UnitNormal ();
-								int posInit22[] =
+								int offsets[] =
 									{
 										20, 0,
 										20, -10,
@@ -675,17 +675,17 @@ public class PoolRegular9Ball extends PoolRegular8Ball
 									
 								// with the cue ball in hand, try several positions set back along CP
 								// and shifted along CPNormal; otherwise only its current position
-								int max2 = (aCoins [0].eActive == Coin.Status.RePosition) ? posInit22.length / 2 : 1;
-								for (int init = 0; init < max2; ++init)
+								int pairs = (aCoins [0].eActive == Coin.Status.RePosition) ? offsets.length / 2 : 1;
+								for (int curPair = 0; curPair < pairs; ++curPair)
 								{
 									// With ball in hand, each try sets the cue ball back
-									// posInit22[init * 2] along CP and shifts it sideways by
-									// posInit22[init * 2 + 1]. For example, try 3 uses a set-back
+									// offsets[curPair * 2] along CP and shifts it sideways by
+									// offsets[curPair * 2 + 1]. For example, try 3 uses a set-back
 									// of 40 and no shift.
 									if (aCoins [0].eActive == Coin.Status.RePosition)
 									{
-										S2 = C.sub(CP.mul(posInit22[init * 2]));
-										S2.addInPlace(CPNormal.mul(posInit22[init * 2 + 1]));
+										S2 = C.sub(CP.mul(offsets[curPair * 2]));
+										S2.addInPlace(CPNormal.mul(offsets[curPair * 2 + 1]));
 										S2 = GetBaseLinePosition(S2);
 									}
 									Vector2f S2C = C.sub(S2).UnitVector();

@@ -328,8 +328,7 @@ public class PoolStraight extends PoolRegular8Ball
 	protected int GetCalledObjects()
 	{
 		// low byte = called ball, second byte = called pocket (+1), third byte lower 3 bits = CollisionVector of aiming axis
-		int objs = (lastShotAimingLine.getVec() << 16) | ((calledPocket + 1) << 8) | (calledBall > 0 ? calledBall : 0);
-		return objs;		
+		return (lastShotAimingLine.getVec() << 16) | ((calledPocket + 1) << 8) | (calledBall > 0 ? calledBall : 0);
 	}
 	void DropCoin(boolean isTap, float x, float y)
 	{
@@ -727,7 +726,6 @@ public class PoolStraight extends PoolRegular8Ball
 	    autoPlayPointCount = 0;
 		
 		autoPlayerBlindStroke = false;
-		Utils.cosf(Utils.DegToRad(20.0f));
 		Vector2f[] reboundPoints = new Vector2f[6];
 		Vector2f[] reboundNormals = new Vector2f[6];
 		Vector2f[] strikerReboundPoints = new Vector2f[6];
@@ -1012,32 +1010,32 @@ public class PoolStraight extends PoolRegular8Ball
 										Vector2f CPNormal = CP.UnitNormal();
 			
 										// first try behind OB on line P-OB
-										int[] tmp4 = new int[27];
-										tmp4[0] = 20; tmp4[2] = 20; 
-										tmp4[3] = -10; tmp4[4] = 20; tmp4[5] = 10;
-										tmp4[6] = 40; tmp4[8] = 40; 
-										tmp4[9] = -10; tmp4[10] = 40; tmp4[11] = 10;
-										tmp4[12] = 10; tmp4[13] = 40; 
-										tmp4[14] = 30; tmp4[15] = 60; tmp4[17] = 60;
-										tmp4[18] = -20; tmp4[19] = 60;
-										tmp4[20] = 20; tmp4[21] = 60;
-										tmp4[22] = -40; tmp4[23] = 60; 
-										tmp4[24] = 40; tmp4[25] = 12;
+										int[] offsets = new int[27];
+										offsets[0] = 20; offsets[2] = 20; 
+										offsets[3] = -10; offsets[4] = 20; offsets[5] = 10;
+										offsets[6] = 40; offsets[8] = 40; 
+										offsets[9] = -10; offsets[10] = 40; offsets[11] = 10;
+										offsets[12] = 10; offsets[13] = 40; 
+										offsets[14] = 30; offsets[15] = 60; offsets[17] = 60;
+										offsets[18] = -20; offsets[19] = 60;
+										offsets[20] = 20; offsets[21] = 60;
+										offsets[22] = -40; offsets[23] = 60; 
+										offsets[24] = 40; offsets[25] = 12;
 										
 										int k, pairs = 1;
 										// With the cue ball in hand, 13 starts are tried. Each
-										// lies tmp4[2*pair] behind the contact point, away from
+										// lies offsets[2*pair] behind the contact point, away from
 										// the pocket, and 2*pair+1 to the side, then goes through
 										// GetBaseLinePosition. Otherwise only the current cue
 										// position is tried.
 										if (aCoins[0].eActive == Coin.Status.RePosition)
-											pairs = tmp4.length/2;
+											pairs = offsets.length/2;
 										
 										for (int curPair = 0; curPair < pairs; curPair++)
 										{
 											if (aCoins[0].eActive == Coin.Status.RePosition)
 											{								
-												S2 = C.sub(CP.mul(tmp4[curPair * 2]));
+												S2 = C.sub(CP.mul(offsets[curPair * 2]));
 												S2.addInPlace(CPNormal.mul(curPair * 2 + 1));
 												S2 = GetBaseLinePosition(S2);
 											}

@@ -56,7 +56,7 @@ public class PoolUK8Ball extends PoolRegular8Ball
 		float ballGap = PoolBall.radius + coinGap; // 간 사이
 		// Touching balls sit 2*ballGap apart, so rows are 2*ballGap*sin60 = ballGap*sqrt(3) apart.
 		// Within a row, y = ballGap*(2j-i) gives -2, 0 and +2 gaps for row 2.
-		float zSpacing = ballGap * Utils.sqrtf(3.0f);
+		float rowSpacing = ballGap * Utils.sqrtf(3.0f);
 		int idx = 0;
 		// Maps rack slot to ball number, row by row (1+2+3+4+5 = 15 slots). Slot 4 is the centre
 		// of the third row, which puts the 8 ball on the rack's axis (y = 0).
@@ -70,7 +70,7 @@ public class PoolUK8Ball extends PoolRegular8Ball
 		int i, j;
 		for (i = 0; i < 5; i++) {
 			for (j = 0; j <= i; j++) {
-				this.aCoins[ballPos[idx++]].SetPos(x0 + i * zSpacing, ballGap * (j * 2 - i));
+				this.aCoins[ballPos[idx++]].SetPos(x0 + i * rowSpacing, ballGap * (j * 2 - i));
 			}
 		}
 		

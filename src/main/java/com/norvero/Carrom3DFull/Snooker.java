@@ -1,6 +1,7 @@
 package com.norvero.Carrom3DFull;
 
 import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
 import android.opengl.GLES11;
 
@@ -95,8 +96,8 @@ public class Snooker extends PoolRegular8Ball {
 	protected void DrawBallsCubeMapSimul()
 	{
 		gl.glActiveTexture(GL10.GL_TEXTURE1);
-		gl.glEnable(34067);	// GL_TEXTURE_CUBE_MAP
-		gl.glBindTexture(34067, SkyBox.cubeMapTextureID);
+		gl.glEnable(GL11ExtensionPack.GL_TEXTURE_CUBE_MAP);
+		gl.glBindTexture(GL11ExtensionPack.GL_TEXTURE_CUBE_MAP, SkyBox.cubeMapTextureID);
 		
     	// GL_ADD sums the cube map reflection onto the ball colour from unit 0.
     	gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_ADD);						    	
@@ -196,7 +197,7 @@ public class Snooker extends PoolRegular8Ball {
 		// only unit 0 are unaffected by this pass.
 		gl.glActiveTexture(GL10.GL_TEXTURE1);			
 		gl.glDisableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);							
-		gl.glDisable(34067);										
+		gl.glDisable(GL11ExtensionPack.GL_TEXTURE_CUBE_MAP);										
 
 		// revert back to texture unit 0	
 	    gl.glActiveTexture(GL10.GL_TEXTURE0);			
@@ -379,8 +380,7 @@ public class Snooker extends PoolRegular8Ball {
 		S1.addInPlace(headSpot);
 		if (S1.x > headSpot.x)
 			S1.x = headSpot.x;
-		p = S1;
-		return p;
+		return S1;
 	}
 	
 	//----------------------------------------------------------------------------------
@@ -594,8 +594,7 @@ public class Snooker extends PoolRegular8Ball {
 			    }					    			    				    	
 			    	    	
 			    ClearPocketedCoins();
-			    int cashPoints = points;
-			    UpdateCashValue(cashPoints);
+			    UpdateCashValue(points);
 			    
 			    if (nextState == GameState.eContinueBoard) {
 			    	// assign player for next chance
@@ -963,7 +962,7 @@ public class Snooker extends PoolRegular8Ball {
 										continue pocketSearch;
 									
 									// needed in the next iteration (if any)
-									ballBits |= (long) (1<<mostAcuteBall);
+									ballBits |= 1<<mostAcuteBall;
 									
 									if (!IsCoinPathObstacleFree(aCoins[mostAcuteBall].pos, C_I, mostAcuteBall))
 										continue;
