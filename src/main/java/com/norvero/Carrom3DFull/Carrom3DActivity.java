@@ -70,8 +70,8 @@ public class Carrom3DActivity extends Activity
 			case 5:
 				// Two scores are expected. Any other array is ignored, and the score board keeps
 				// its current values.
-				String[] name = (String[])msg.obj;
-				if(name!=null&&name.length==2) UpdateScoreBoard(name[0],name[1],msg.arg1,msg.arg2);
+				String[] scores = (String[])msg.obj;
+				if(scores!=null&&scores.length==2) UpdateScoreBoard(scores[0],scores[1],msg.arg1,msg.arg2);
 				break;
 			case 10:
 				ShowExitAlert();
@@ -332,31 +332,31 @@ public class Carrom3DActivity extends Activity
 				catch(Exception err){return false;}
 
 	        case 11:
-	    		mGLView.HandleKeyDown(47,new KeyEvent(KeyEvent.ACTION_DOWN,47));
+	    		mGLView.HandleKeyDown(KeyEvent.KEYCODE_S,new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_S));
 	    		return true;
 	        case 12:
-	    		mGLView.HandleKeyDown(49,new KeyEvent(KeyEvent.ACTION_DOWN,49));
+	    		mGLView.HandleKeyDown(KeyEvent.KEYCODE_U,new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_U));
 	    		return true;
 	        case 13:
-	    		mGLView.HandleKeyDown(36,new KeyEvent(KeyEvent.ACTION_DOWN,36));
+	    		mGLView.HandleKeyDown(KeyEvent.KEYCODE_H,new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_H));
 	    		return true;
 	        case 14:
-	    		mGLView.HandleKeyDown(39,new KeyEvent(KeyEvent.ACTION_DOWN,39));
+	    		mGLView.HandleKeyDown(KeyEvent.KEYCODE_K,new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_K));
 	    		return true;
 	        case 15:
-	    		mGLView.HandleKeyDown(15,new KeyEvent(KeyEvent.ACTION_DOWN,15));
+	    		mGLView.HandleKeyDown(KeyEvent.KEYCODE_8,new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_8));
 	    		return true;
 	        case 16:
-	    		mGLView.HandleKeyDown(16,new KeyEvent(KeyEvent.ACTION_DOWN,16));
+	    		mGLView.HandleKeyDown(KeyEvent.KEYCODE_9,new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_9));
 	    		return true;
 	        case 17:
-	    		mGLView.HandleKeyDown(70,new KeyEvent(KeyEvent.ACTION_DOWN,70));
+	    		mGLView.HandleKeyDown(KeyEvent.KEYCODE_EQUALS,new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_EQUALS));
 	    		return true;
 	        case 18:
-	    		mGLView.HandleKeyDown(46,new KeyEvent(KeyEvent.ACTION_DOWN,46));
+	    		mGLView.HandleKeyDown(KeyEvent.KEYCODE_R,new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_R));
 	    		return true;
 	        case 19:
-	    		mGLView.HandleKeyDown(18,new KeyEvent(KeyEvent.ACTION_DOWN,18));
+	    		mGLView.HandleKeyDown(KeyEvent.KEYCODE_POUND,new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_POUND));
 	    		return true;
 	        case 101:
 	    		mGLView.HandleKeyDown(10001,new KeyEvent(KeyEvent.ACTION_DOWN,10001));
@@ -365,7 +365,7 @@ public class Carrom3DActivity extends Activity
 	    		mGLView.HandleKeyDown(10002,new KeyEvent(KeyEvent.ACTION_DOWN,10002));
 	    		return true;
 	        case 103:
-	    		mGLView.HandleKeyDown(76,new KeyEvent(KeyEvent.ACTION_DOWN,76));
+	    		mGLView.HandleKeyDown(KeyEvent.KEYCODE_SLASH,new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_SLASH));
 	    		return true;
 	    }
 	    return result;
@@ -381,7 +381,7 @@ public class Carrom3DActivity extends Activity
      */
     private void RestoreUserSettings()
     {
-    	SharedPreferences userSettings = getSharedPreferences("Carrom3DPreferences", 0);
+    	SharedPreferences userSettings = getSharedPreferences("Carrom3DPreferences", Context.MODE_PRIVATE);
     	Settings.showScenery = userSettings.getBoolean("showScenery", true);
     	Settings.showPedestal = userSettings.getBoolean("showPedestal", true);
     	Settings.showPocketNets = userSettings.getBoolean("showPocketNets", true);
@@ -429,7 +429,7 @@ public class Carrom3DActivity extends Activity
 	    Settings.eOnlineChat = Settings.OnlineChat.fromOnlineChat(userSettings.getInt("OnlineChat", Settings.OnlineChat.Disable.getOnlineChat()));
 
     	// Cash totals live in a separate preferences file. Each defaults to 0 when absent.
-    	SharedPreferences cashValues = getSharedPreferences("Carrom3DCashValues", 0);
+    	SharedPreferences cashValues = getSharedPreferences("Carrom3DCashValues", Context.MODE_PRIVATE);
     	GameSelection.cashSquareCarrom = cashValues.getLong("cashSquareCarrom", 0);
     	GameSelection.cashRoundCarrom = cashValues.getLong("cashRoundCarrom", 0);
     	GameSelection.cashHexCarrom = cashValues.getLong("cashHexCarrom", 0);
@@ -450,7 +450,7 @@ public class Carrom3DActivity extends Activity
      */
     private void SaveUserSettings()
     {
-	    SharedPreferences userSettings = getSharedPreferences("Carrom3DPreferences", 0);
+	    SharedPreferences userSettings = getSharedPreferences("Carrom3DPreferences", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = userSettings.edit();
 	    editor.putBoolean("showScenery", Settings.showScenery);
 	    editor.putBoolean("showPedestal", Settings.showPedestal);
@@ -496,7 +496,7 @@ public class Carrom3DActivity extends Activity
 	    editor.putInt("OnlineChat", Settings.eOnlineChat.getOnlineChat());
 	    editor.commit();
 	    
-	    SharedPreferences cashValues = getSharedPreferences("Carrom3DCashValues", 0);
+	    SharedPreferences cashValues = getSharedPreferences("Carrom3DCashValues", Context.MODE_PRIVATE);
 	    editor = cashValues.edit();
 	    editor.putLong("cashSquareCarrom", GameSelection.cashSquareCarrom);
 	    editor.putLong("cashRoundCarrom", GameSelection.cashRoundCarrom);
@@ -648,7 +648,7 @@ public class Carrom3DActivity extends Activity
 	    {
 	    	public void onClick(DialogInterface dialog,int which) 
 	    	{
-	        	mGLView.HandleKeyDown(38,null); 
+	        	mGLView.HandleKeyDown(KeyEvent.KEYCODE_J,null); 
 	    	}
  	    });
 	    db.setNegativeButton("\ucde8\uc18c",new DialogInterface.OnClickListener() 
@@ -813,13 +813,13 @@ public class Carrom3DActivity extends Activity
 	    try{AlertDialog dlg = db.create(); dlg.show();}catch(Exception err){}
     }
     /**
-     * usedCoin selects the red layout instead of the green one, and lenShort selects the short
+     * redLayout selects the red layout instead of the green one, and lenShort selects the short
      * duration.
      */
-    private void ShowToast(String msg,boolean lenShort,boolean usedCoin)
+    private void ShowToast(String msg,boolean lenShort,boolean redLayout)
     {
     	LayoutInflater inflater = getLayoutInflater();
-    	View layout = inflater.inflate(usedCoin?R.layout.toastred:R.layout.toastgrn,(ViewGroup) findViewById(R.id.ToastRoot));
+    	View layout = inflater.inflate(redLayout?R.layout.toastred:R.layout.toastgrn,(ViewGroup) findViewById(R.id.ToastRoot));
     	TextView text = (TextView) layout.findViewById(R.id.TextView01);
     	text.setText(msg);
     	 

@@ -451,7 +451,7 @@ public class Carrom3DRenderer implements GLSurfaceView.Renderer
         // With fieldOfView 15 this is about 5 * 0.268 = 1.34, the horizontal half-width of the
         // near plane. Dividing by ratio keeps square pixels. Example: 800x480 gives ratio 1.667
         // and a vertical half-height of about 0.80.
-        size = zNear * Utils.tanf (fieldOfView * 3.1415927f / 180f) / 1f;
+        size = zNear * Utils.tanf (fieldOfView * Utils.PI / 180f);
         ratio = (float) w / h;
 
         gl.glMatrixMode (GL10.GL_PROJECTION);
@@ -489,8 +489,7 @@ public class Carrom3DRenderer implements GLSurfaceView.Renderer
         		// The cast or the call can throw when the GL object lacks the extension pack. Any
         		// exception turns reflection-map generation off.
         		GL11ExtensionPack gl11ep = (GL11ExtensionPack) gl;
-        		// texture gen STR, texture gen mode, reflection map
-        		gl11ep.glTexGeni(36192, 9472, 34066);
+        		gl11ep.glTexGeni(GL11ExtensionPack.GL_TEXTURE_GEN_STR, GL11ExtensionPack.GL_TEXTURE_GEN_MODE, GL11ExtensionPack.GL_REFLECTION_MAP);
         	}
         	catch (Exception e)
         	{
@@ -928,7 +927,7 @@ public class Carrom3DRenderer implements GLSurfaceView.Renderer
         int meta = event.getMetaState();
         // Alt counts as on only for these two exact meta states; any other modifier combination
         // counts as off. The board gets the first chance at the event unless Alt is held.
-        altON = (meta == 2 || meta == 18);
+        altON = (meta == KeyEvent.META_ALT_ON || meta == (KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON));
 
         if (!altON && board != null)
         {
@@ -960,17 +959,17 @@ public class Carrom3DRenderer implements GLSurfaceView.Renderer
     {
         // These three codes are checked before event is used. A null event is allowed only with
         // them; any other code with a null event fails at isAltPressed.
-        if (keyCode == 71)
+        if (keyCode == KeyEvent.KEYCODE_LEFT_BRACKET)
         {
-            fCameraPosIncr += (float) 10;
+            fCameraPosIncr += 10.0f;
             return true;
         }
-        if (keyCode == 72)
+        if (keyCode == KeyEvent.KEYCODE_RIGHT_BRACKET)
         {
-            fCameraPosIncr -= (float) 10;
+            fCameraPosIncr -= 10.0f;
             return true;
         }
-        if (keyCode == 38 && event == null)
+        if (keyCode == KeyEvent.KEYCODE_J && event == null)
         {
             AddUserCommand (UserCommandType.JoinNetworkPlayer);
             return true;
@@ -1002,16 +1001,16 @@ public class Carrom3DRenderer implements GLSurfaceView.Renderer
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 // KeyEvent.ACTION_UP = 1 KeyEvent.ACTION_DOWN = 0
                 if (altON)
-                    fCameraPosIncr += (keyCode == 20 ? -1 : 1) * (rc + 1.0f) * 5.0f;
-                else if (keyCode == 20 && fCameraRotX < 90.0f)
+                    fCameraPosIncr += (keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? -1 : 1) * (rc + 1.0f) * 5.0f;
+                else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && fCameraRotX < 90.0f)
                     fCameraRotXIncr += (rc + 1.0f) * 10.0f;
-                else if (keyCode == 19 && fCameraRotX > -2.0f)
+                else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && fCameraRotX > -2.0f)
                     fCameraRotXIncr -= (rc + 1.0f) * 10.0f;
                 return true;
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                fCameraRotYIncr += (keyCode == 22 ? 1 : -1) * (rc + 1.0f) * 5.0f;
+                fCameraRotYIncr += (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1) * (rc + 1.0f) * 5.0f;
                 return true;
 
             case KeyEvent.KEYCODE_Z:
@@ -1326,7 +1325,6 @@ public class Carrom3DRenderer implements GLSurfaceView.Renderer
         // code must therefore leave MODELVIEW as it found it, which is what the push/pop pairs in
         // SwitchToOrtho and SwitchToPerspective rely on.
         boolean bUpdate = lookAtUpdated;
-        boolean lookAtUpdated = this.lookAtUpdated;
         this.lookAtUpdated = false;
         
         if (Math.abs (fCameraRotYIncr) > .01f)

@@ -513,11 +513,11 @@ public abstract class CarromBoard extends GameBoard {
 		float lenP1P2 = u.Length();
 		u.x /= lenP1P2; u.y /= lenP1P2;
 
-		float rcro = (float) rC + rO;
+		float rcro = rC + rO;
 		// The end-point overlap test shrinks the contact distance by 0.05, so coins that are just
 		// touching are not counted as blocking. The corridor test below uses the full distance.
 		float rcro1 = rcro - 0.05f;
-		float rcro2 = (float) rcro1 * rcro1;
+		float rcro2 = rcro1 * rcro1;
 		float p1odotu;
 		boolean ret = true;
 		
@@ -665,7 +665,7 @@ public abstract class CarromBoard extends GameBoard {
 				// This is the largest angle allowed between an approach path and the required
 				// collision axis. For example, cos 20 is about 0.94, cos 40 about 0.77 and cos 60
 				// is 0.5.
-				float minCosineAng = (float) Utils.cosf(Utils.DegToRad(angOfIncidence));
+				float minCosineAng = Utils.cosf(Utils.DegToRad(angOfIncidence));
 
 				j = coinStartIdx;
 				for (i = 0; i < n; j++, i++) {
@@ -1117,8 +1117,8 @@ public abstract class CarromBoard extends GameBoard {
 
 	@Override
 	void DrawCoins (boolean collTargetOnly) {
-		boolean useVBOs = (Settings.useVBOs && StrikerCoin.vboInfo != null);
-		boolean useVBOs2 = (Settings.useVBOs && CarromCoin.vboInfo != null);
+		boolean strikerUsesVBOs = (Settings.useVBOs && StrikerCoin.vboInfo != null);
+		boolean coinsUseVBOs = (Settings.useVBOs && CarromCoin.vboInfo != null);
 
 		// Flat coins share one mesh, so its pointers are set once and each group is drawn with one
 		// colour. All blacks use aCoins[11]'s colour and all whites use aCoins[2]'s.
@@ -1128,7 +1128,7 @@ public abstract class CarromBoard extends GameBoard {
 			gl.glTranslatef(0, 0, 0);
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 
-			if (useVBOs2) {
+			if (coinsUseVBOs) {
 				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, CarromCoin.vboInfo.VBOs[0]);
 				gl11.glVertexPointer(3, 
 						Mesh.useFixedPointMeshes ? GL10.GL_FIXED : GL10.GL_FLOAT, 
@@ -1143,7 +1143,7 @@ public abstract class CarromBoard extends GameBoard {
 			if (Coin.coinTexIDs[0] != 0) {
 				gl.glBindTexture (GL10.GL_TEXTURE_2D, Coin.coinTexIDs[0]);
 				
-				if (useVBOs2) 
+				if (coinsUseVBOs) 
 					gl11.glTexCoordPointer (2, 
 						Mesh.useFixedPointMeshes ? GL10.GL_FIXED : GL10.GL_FLOAT, 
 								0, CarromCoin.vboInfo.offT()); 
@@ -1156,7 +1156,7 @@ public abstract class CarromBoard extends GameBoard {
 			} else 
 				gl.glDisable(GL10.GL_TEXTURE_2D);
 
-			if (useVBOs2) 
+			if (coinsUseVBOs) 
 				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, CarromCoin.vboInfo.VBOs[0]);
 
 			float[] meshColor = aCoins[1].meshColor;
@@ -1180,7 +1180,7 @@ public abstract class CarromBoard extends GameBoard {
 
 			// The coin buffers are unbound before the striker is set up, so that client-array
 			// pointers set for the striker do not read from a bound buffer.
-			if (useVBOs2) {
+			if (coinsUseVBOs) {
 				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 			}
@@ -1189,7 +1189,7 @@ public abstract class CarromBoard extends GameBoard {
 			// tinted by the white coins' colour.
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 
-			if (useVBOs) {
+			if (strikerUsesVBOs) {
 				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, StrikerCoin.vboInfo.VBOs[0]);
 				gl11.glVertexPointer(3, 
 						Mesh.useFixedPointMeshes ? GL10.GL_FIXED : GL10.GL_FLOAT, 
@@ -1210,13 +1210,13 @@ public abstract class CarromBoard extends GameBoard {
 				}
 			}
 
-			if (useVBOs) 
+			if (strikerUsesVBOs) 
 				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, StrikerCoin.vboInfo.VBOs[0]);
 
 			// Striker
 			aCoins[0].Render(gl, false, false);
 
-			if (useVBOs) {
+			if (strikerUsesVBOs) {
 				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 			}
@@ -1233,7 +1233,7 @@ public abstract class CarromBoard extends GameBoard {
 		gl.glEnable(GL10.GL_LIGHTING);
 		gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);  
 
-		if (useVBOs) {
+		if (strikerUsesVBOs) {
 			gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, StrikerCoin.vboInfo.VBOs[0]);
 			gl11.glVertexPointer(3, Mesh.useFixedPointMeshes ? GL10.GL_FIXED : GL10.GL_FLOAT, 
 					0, StrikerCoin.vboInfo.offV());
@@ -1250,7 +1250,7 @@ public abstract class CarromBoard extends GameBoard {
 		}
 
 		if (Coin.coinTexIDs[0] != 0) {
-			if (useVBOs)
+			if (strikerUsesVBOs)
 				gl11.glTexCoordPointer(2, Mesh.useFixedPointMeshes ? GL10.GL_FIXED : GL10.GL_FLOAT, 
 						0, StrikerCoin.vboInfo.offT());
 			else {
@@ -1273,13 +1273,13 @@ public abstract class CarromBoard extends GameBoard {
 			else 
 				DrawBallsCubeMapSimul (); // Simulated cubemap
 		} else {
-			if (useVBOs)
+			if (strikerUsesVBOs)
 				gl11.glBindBuffer (GL11.GL_ELEMENT_ARRAY_BUFFER, StrikerCoin.vboInfo.VBOs[0]);
 
 			DrawBalls ();
 		}
 
-		if (useVBOs) {
+		if (strikerUsesVBOs) {
 			gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 		}
@@ -1411,8 +1411,8 @@ public abstract class CarromBoard extends GameBoard {
 				SkyBox.cubeMapTextureID);
 
 		// Reflection map texture coordinate generation
-		((GL11ExtensionPack)gl).glTexGeni(36192, 9472, 34066);
-		gl.glEnable(36192);
+		((GL11ExtensionPack)gl).glTexGeni(GL11ExtensionPack.GL_TEXTURE_GEN_STR, GL11ExtensionPack.GL_TEXTURE_GEN_MODE, GL11ExtensionPack.GL_REFLECTION_MAP);
+		gl.glEnable(GL11ExtensionPack.GL_TEXTURE_GEN_STR);
 		gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_ADD);
 
 		gl.glMatrixMode(GL10.GL_TEXTURE);
@@ -1438,7 +1438,7 @@ public abstract class CarromBoard extends GameBoard {
 		gl.glActiveTexture(GL10.GL_TEXTURE1);
 
 		gl.glDisable(GL11ExtensionPack.GL_TEXTURE_CUBE_MAP);
-		gl.glDisable(36192);
+		gl.glDisable(GL11ExtensionPack.GL_TEXTURE_GEN_STR);
 
 		gl.glActiveTexture(GL10.GL_TEXTURE0);
 	}

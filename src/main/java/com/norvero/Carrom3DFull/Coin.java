@@ -319,9 +319,9 @@ public abstract class Coin {
 	{
 		// States with no case here (Inactive, PositionConflict) and ActiveInWell keep this value.
 		// They are drawn unless hideOffBoardGamePieces is set.
-		boolean render_y = true;
+		boolean visible = true;
 		if (Settings.hideOffBoardGamePieces)
-			render_y = false;
+			visible = false;
 		
 		switch (eActive)
 		{
@@ -337,11 +337,11 @@ public abstract class Coin {
 				break;
 				
 			case Active:
-				render_y = true;
+				visible = true;
 				break;
 				
 			case InPocket:
-				render_y = true;
+				visible = true;
 				// There is no clamp here. From 4 the sequence 3, 0, -9 ends below pocketBaseY
 				// (-8), and the drop stops once it is below.
 				if (curBaseY > pocketBaseY)
@@ -350,35 +350,35 @@ public abstract class Coin {
 				break;
 				
 			case RePosition:
-				render_y = true;
+				visible = true;
 				curBaseY = boardBaseY;
 				break;
 
 			case PlaceOnBoard:
-				render_y = true;
+				visible = true;
 				curBaseY = boardBaseY;
 				long cur_tick = SystemClock.elapsedRealtime();
 				long tick_diff = cur_tick - lastTick;
 				if (tick_diff > 200)
 				{
 					lastTick = cur_tick;
-					if (render_y)
-						render_y = false;
+					if (visible)
+						visible = false;
 					else
-						render_y = true;
+						visible = true;
 				}
 				break;
 
 			case PlaceOnBoardValidated:
-				render_y = true;
+				visible = true;
 				break;
 				
 			case Hidden:
-				render_y = false;
+				visible = false;
 				break;
 		}
 		
-		if (render_y)
+		if (visible)
 		{
 			gl.glPushMatrix();
 
@@ -404,10 +404,10 @@ public abstract class Coin {
 			{
 				GL11 gl11 = (GL11) gl;
 				// Three indices per face. GL_UNSIGNED_SHORT limits vertex indices to 65535.
-				gl11.glDrawElements(GL10.GL_TRIANGLES, (int) (pMesh.numFaces*3), GL10.GL_UNSIGNED_SHORT, v.offF());
+				gl11.glDrawElements(GL10.GL_TRIANGLES, pMesh.numFaces*3, GL10.GL_UNSIGNED_SHORT, v.offF());
 			}
 			else
-				gl.glDrawElements(GL10.GL_TRIANGLES, (int) (pMesh.numFaces*3), GL10.GL_UNSIGNED_SHORT, pMesh.facesBuf);
+				gl.glDrawElements(GL10.GL_TRIANGLES, pMesh.numFaces*3, GL10.GL_UNSIGNED_SHORT, pMesh.facesBuf);
 			gl.glPopMatrix();
 		}
 	}
@@ -424,12 +424,12 @@ public abstract class Coin {
 		{
 			GL11 gl11 = (GL11) gl;
 			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, v.VBOs[0]);
-			gl11.glDrawElements(GL10.GL_TRIANGLES, (int) (pMesh.numFaces*3), GL10.GL_UNSIGNED_SHORT, v.offF());
+			gl11.glDrawElements(GL10.GL_TRIANGLES, pMesh.numFaces*3, GL10.GL_UNSIGNED_SHORT, v.offF());
 			gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 		}
 		else
-			gl.glDrawElements(GL10.GL_TRIANGLES, (int) (pMesh.numFaces*3), GL10.GL_UNSIGNED_SHORT, pMesh.facesBuf);
+			gl.glDrawElements(GL10.GL_TRIANGLES, pMesh.numFaces*3, GL10.GL_UNSIGNED_SHORT, pMesh.facesBuf);
 	}
 
 	/**

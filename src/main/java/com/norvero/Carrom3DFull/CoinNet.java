@@ -49,7 +49,7 @@ public class CoinNet {
 				if (i != 0)
 					gl.glRotatex(FixedPointUtils.toFixed(net_angle), 0, 65536, 0);
 
-				gl.glDrawElements(GL10.GL_TRIANGLES, (int) (mesh.numFaces*3), GL10.GL_UNSIGNED_SHORT, mesh.facesBuf);
+				gl.glDrawElements(GL10.GL_TRIANGLES, mesh.numFaces*3, GL10.GL_UNSIGNED_SHORT, mesh.facesBuf);
 			}
 		}
 		else
@@ -62,7 +62,7 @@ public class CoinNet {
 				if (i != 0)
 					gl.glRotatef(net_angle, 0.0f, 1.0f, 0.0f);
 
-				gl.glDrawElements(GL10.GL_TRIANGLES, (int) (mesh.numFaces*3), GL10.GL_UNSIGNED_SHORT, mesh.facesBuf);
+				gl.glDrawElements(GL10.GL_TRIANGLES, mesh.numFaces*3, GL10.GL_UNSIGNED_SHORT, mesh.facesBuf);
 			}
 		}
 		gl.glPopMatrix();

@@ -564,7 +564,7 @@ public class CrokBoard extends GameBoard
 					// sound only in a live shot, not in the trajectory preview
 					if(coinIdx < 0)
 					{
-						PlaySound(9, 100);
+						PlaySound(IPoolManager.POOL_POCKET_SOUND, 100);
 					}
 				}
 			}
@@ -674,7 +674,7 @@ public class CrokBoard extends GameBoard
 					}
 				}
 				SetStatusMsg("\ubc18\uce59", 1);
-				PlaySound(101, 100);
+				PlaySound(IPoolManager.FOUL_SOUND, 100);
 				cashPoints = -1;
 			}
 			else if(!opponentOnBoard && aCoins[s].eActive == Coin.Status.Active
@@ -1039,7 +1039,7 @@ public class CrokBoard extends GameBoard
 	 * ditch.
 	 */
 	@Override
-	int GetReboundPoints(Vector2f vBase, Vector2f vStriker, Vector2f[] pPt, Vector2f[] pCoinPt, int nPts)
+	int GetReboundPoints(Vector2f P, Vector2f C, Vector2f[] pReboundPoints, Vector2f[] pReboundNormals, int coinIdx)
 	{
 		return 0;
 	}

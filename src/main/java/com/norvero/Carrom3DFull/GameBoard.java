@@ -5518,7 +5518,7 @@ public abstract class GameBoard {
 	
 	abstract boolean ComputeAutoplayerStroke(Vector2f[] arrPts);
 	abstract Vector2f GetBaseLinePosition(Vector2f dst);
-	abstract int GetReboundPoints(Vector2f vBase, Vector2f vStriker, Vector2f[] pPt, Vector2f[] pCoinPt, int nPts);
+	abstract int GetReboundPoints(Vector2f P, Vector2f C, Vector2f[] pReboundPoints, Vector2f[] pReboundNormals, int coinIdx);
 	/**
 	 * Only the low three bits of nVec select the aiming line.
 	 */
