@@ -19,8 +19,8 @@ interface IPoolManager {
 
     public void init();
     /**
-     * sound is one of the constants above.
+     * sound is one of the constants above; vol runs from 0 to 100.
      */
-    public void playSound(int gameType, int sound);
+    public void playSound(int sound, int vol);
     public void release();
 }

@@ -2,7 +2,6 @@ package com.norvero.Carrom3DFull;
 
 import android.opengl.Matrix;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -348,7 +347,7 @@ public class Mesh
 
     //---------------------------------------------------------------------------------------------
 
-    public void ScaleMesh( float dx, float dy, float dz )
+    public void ScaleMesh( float sx, float sy, float sz )
     {
         if(verticesBuf != null)
         {
@@ -357,15 +356,15 @@ public class Mesh
 
             for(int i=0; i < numVertices*3; i++)
             {
-                verticesBuf.put(i, verticesBuf.get(i) * dx);
+                verticesBuf.put(i, verticesBuf.get(i) * sx);
                 // The fixed value is rebuilt from the scaled float rather than scaled in fixed
                 // point.
                 verticesBufX.put(i, FixedPointUtils.toFixed(verticesBuf.get(i)));
                 i++;
-                verticesBuf.put(i, verticesBuf.get(i) * dy);
+                verticesBuf.put(i, verticesBuf.get(i) * sy);
                 verticesBufX.put(i, FixedPointUtils.toFixed(verticesBuf.get(i)));
                 i++;
-                verticesBuf.put(i, verticesBuf.get(i) * dz);
+                verticesBuf.put(i, verticesBuf.get(i) * sz);
                 verticesBufX.put(i, FixedPointUtils.toFixed(verticesBuf.get(i)));
             }
         }

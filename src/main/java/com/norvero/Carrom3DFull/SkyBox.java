@@ -170,7 +170,7 @@ public class SkyBox
 	 */
 	static ByteBuffer Pixels(int... rgba)
 	{
-		ByteBuffer buf = ByteBuffer.allocateDirect(rgba.length * 4).order(ByteOrder.BIG_ENDIAN);
+		ByteBuffer buf = ByteBuffer.allocateDirect(rgba.length * SizeOf.INT).order(ByteOrder.BIG_ENDIAN);
 		for (int c : rgba)
 			buf.putInt(c);
 		buf.position(0);

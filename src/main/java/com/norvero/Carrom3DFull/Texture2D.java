@@ -30,15 +30,11 @@ public class Texture2D
 
 	/**
 	 * mipmap 0 uploads one level. mipmap 1 builds the smaller levels by scaling the bitmap. Above
-	 * 1, the bitmap already holds the levels side by side. The return value is a success flag,
-	 * despite its name.
+	 * 1, the bitmap already holds the levels side by side. The return value is a success flag.
 	 */
 	public static boolean CreateTexture(GL10 gl, Context context, int resourceId, int[] textureIds, int texIdx, int mipmap, boolean bClamp, boolean bFiltering)
 	{
-		/// <summary>
-/// Generate 2D texture from an image resource. Returns true if the texture was created.
-/// </summary>
-		boolean bHasAlpha = true;
+		boolean bSuccess = true;
 
 		int[] textures = new int[1];
 
@@ -69,7 +65,7 @@ public class Texture2D
 		catch(Exception e)
 		{
 			// A decode exception marks the load as failed.
-			bHasAlpha = false;
+			bSuccess = false;
 		}
 		finally
 		{
@@ -82,7 +78,7 @@ public class Texture2D
 			}
 		}
 
-		if (!bHasAlpha)
+		if (!bSuccess)
 		{
 			if (bitmap != null)
 			{
@@ -94,7 +90,7 @@ public class Texture2D
 				{ }
 			}
 
-			bHasAlpha = false;
+			bSuccess = false;
 		}
 		else
 		{
@@ -141,7 +137,7 @@ public class Texture2D
 				// The width must divide by 3, or the level layout cannot be derived.
 				if (realWidth / 3 * 3 != realWidth)
 				{
-					bHasAlpha = false;
+					bSuccess = false;
 				}
 				else
 				{
@@ -177,7 +173,7 @@ public class Texture2D
 			}
 		}
 
-		return bHasAlpha;
+		return bSuccess;
 	}
 
 	public static int generateCubeMap(GL10 gl, Context context, int[] resourceIds)

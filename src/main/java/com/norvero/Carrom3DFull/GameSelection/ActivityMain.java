@@ -62,16 +62,16 @@ public class ActivityMain extends Activity
 			// If v matches no pane, gameType is left unchanged and ActivitySubGame is opened.
 			boolean bStart = true;
 			// Pool and Snooker set SoloOnly to true; Carrom and Crokinole pass false.
-			boolean esoloOnly = false;
+			boolean soloOnly = false;
 			if(v==pool)
 			{
-				esoloOnly = true;
+				soloOnly = true;
 				bStart = true;
 				GameSelection.gameType = GameSelection.GameType.Pool;
 			}
 			else if(v==snooker)
 			{
-				esoloOnly = true;
+				soloOnly = true;
 				bStart = true;
 				GameSelection.gameType = GameSelection.GameType.Snooker;
 			}
@@ -90,7 +90,7 @@ public class ActivityMain extends Activity
 			}
 			
 			Intent intent = new Intent();
-			intent.putExtra("com.norvero.Carrom3DFull.SoloOnly",esoloOnly);
+			intent.putExtra("com.norvero.Carrom3DFull.SoloOnly",soloOnly);
 			if(bStart)
 				intent.setClassName("com.norvero.Carrom3DFull","com.norvero.Carrom3DFull.GameSelection.ActivitySubGame");
 			else

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -84,12 +85,11 @@ public class JoinNetwork extends Activity implements OnClickListener
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Any non-empty board text enables the private button. Text colour -1 is opaque
-				// white, and 0x66FFFFFF is the dimmed white used for disabled buttons.
+				// Any non-empty board text enables the private button. 0x66FFFFFF is the dimmed white used for disabled buttons.
 				if(tbBoardName.getText().toString().length()>0){
 					btnJoinPvt.setBackgroundResource(R.drawable.redbtn);
 					btnJoinPvt.setEnabled(true);
-					btnJoinPvt.setTextColor(-1);
+					btnJoinPvt.setTextColor(Color.WHITE);
 				}
 				else{
 					btnJoinPvt.setBackgroundResource(R.drawable.redbtndisabled);
@@ -135,7 +135,7 @@ public class JoinNetwork extends Activity implements OnClickListener
 					.replace(">", "").replace('&', '-').replace('#', '-')
 					.replace(":", "").replace(";", "").replace("/", "")
 					.replace("=", "").replace('\r', ' ')
-					.replace((char)0x1A, '-').replace((char)0x1A, '-');
+					.replace((char)0x1A, '-');
 		 
 		 if(t.length()>len) 
 			 return t.substring(0, len);
@@ -166,12 +166,12 @@ public class JoinNetwork extends Activity implements OnClickListener
 				GameSelection.yourName=Sanitize(GameSelection.yourName, 12);
 				GameSelection.privateBoardId=Sanitize(boardName, 20);
 				
-				com.norvero.Carrom3DFull.GameSelection.GameSelection.useSphericalCoins=cbSpherical.isChecked();
+				GameSelection.useSphericalCoins=cbSpherical.isChecked();
 				SharedPreferences userSettings = getSharedPreferences("Carrom3DNetworkPrefs", Context.MODE_PRIVATE);
 				// we get the settings editor
 				SharedPreferences.Editor editor = userSettings.edit();
-				editor.putString("yourName", com.norvero.Carrom3DFull.GameSelection.GameSelection.yourName);
-				editor.putString("privateBoardId", com.norvero.Carrom3DFull.GameSelection.GameSelection.privateBoardId);
+				editor.putString("yourName", GameSelection.yourName);
+				editor.putString("privateBoardId", GameSelection.privateBoardId);
 				// commit() writes synchronously, so the name and board are stored before this
 				// screen finishes.
 				editor.commit();

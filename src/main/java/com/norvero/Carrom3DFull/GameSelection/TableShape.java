@@ -93,11 +93,10 @@ public class TableShape extends Activity
 
 	IconRow[] createRows() {
 		Resources res = getResources();
-		IconRow[] icons = new IconRow[] {
+		return new IconRow[] {
 			new IconRow(R.drawable.poolrect, res.getString(R.string.poolRect)),
 			new IconRow(R.drawable.poolhex, res.getString(R.string.poolHex))
 					};
-		return icons;
 	}
 	
 }

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -46,7 +47,7 @@ public class GameServerClient
 		{
 			HttpResponse response = HttpClientFactory.getThreadSafeClient().execute(new HttpGet(Settings.gameServerURL + "version"));
 			String body = EntityUtils.toString(response.getEntity(), "UTF-8").trim();
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				versionName = body;
 		}
 		catch (Exception e)
@@ -400,7 +401,7 @@ public class GameServerClient
 			post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
 			HttpResponse response = HttpClientFactory.getThreadSafeClient().execute(post);
 			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (response.getStatusLine().getStatusCode() != 200)
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 			{
 				if (join)
 					syncState = SyncState.FailedToJoin;

@@ -29,9 +29,9 @@ public class About extends Activity
         tv.setText("Copyright " + year + " Sample Game Studio." + "\n" + tv.getText());
 
         // add audio credits
-        TextView et = (TextView) findViewById(R.id.credits);
+        TextView tvCredits = (TextView) findViewById(R.id.credits);
         // This replaces whatever credits text the layout defines.
-        et.setText(
+        tvCredits.setText(
         		"Credits and Attributions: Certain pool sound portions were creatively adapted under the Creative Commons License from a sample sound clip authored and posted by user 'sounduser' on the site\n" +
         		"www.freesound.org\n" +
         		"\n"

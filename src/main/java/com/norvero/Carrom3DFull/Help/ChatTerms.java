@@ -42,7 +42,7 @@ public class ChatTerms extends Activity
 			{
 				// update user settings
 				SharedPreferences userSettings = getSharedPreferences("Carrom3DNetworkPrefs", MODE_PRIVATE);
-				android.content.SharedPreferences.Editor editor;
+				SharedPreferences.Editor editor;
 				editor = userSettings.edit();	        			
 				// Acceptance goes to the network prefs file. The chat choice below goes to a
 				// separate file, Carrom3DPreferences.

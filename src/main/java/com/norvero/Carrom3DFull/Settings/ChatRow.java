@@ -9,9 +9,9 @@ public class ChatRow extends GenericRow
 	public String fromText;
 	public String msgText;
 
-	public ChatRow(String t1, String t2)
+	public ChatRow(String from, String msg)
 	{
-		fromText = t1;
-		msgText = t2;
+		fromText = from;
+		msgText = msg;
 	}	
 }

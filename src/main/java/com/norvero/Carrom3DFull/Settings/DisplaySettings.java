@@ -69,7 +69,7 @@ public class DisplaySettings extends ListActivity
 	{
 		// This order defines the click positions in onListItemClick, so reordering here needs
 		// matching case changes there.
-		final ChkRow[] rows = new ChkRow[] 
+		return new ChkRow[] 
 		             {
 				new ChkRow(Settings.showShadows, R.string.Settings_Disp_Shadows),
 				new ChkRow(Settings.showPocketNets, R.string.Settings_Disp_Nets),
@@ -81,6 +81,5 @@ public class DisplaySettings extends ListActivity
 				new ChkRow(Settings.trainingCueBall, R.string.Settings_Disp_Training),
 				new ChkRow(Settings.showZoomButton, R.string.Settings_Disp_Zoom)
              };
-		return rows;	
 	}
 }

@@ -130,9 +130,9 @@ public class Settings {
 	    public MeshComplexity getNextMeshComplexity() 
 	    {
 	    	boolean setnext = false;
-	    	MeshComplexity[] bdArr = MeshComplexity.values();
+	    	MeshComplexity[] values = MeshComplexity.values();
 
-	    	for (MeshComplexity v : bdArr)
+	    	for (MeshComplexity v : values)
 	    	{
 	    		if (setnext)
 	    		{
@@ -145,7 +145,7 @@ public class Settings {
 	    		}
 	    	}
 	    	
-	    	return bdArr[0];
+	    	return values[0];
 	    }
 
 	    
@@ -222,9 +222,9 @@ public class Settings {
 	    public Scenery getNextScenery() 
 	    {
 	    	boolean setnext = false;
-	    	Scenery[] bdArr = Scenery.values();
+	    	Scenery[] values = Scenery.values();
 
-	    	for (Scenery v : bdArr)
+	    	for (Scenery v : values)
 	    	{
 	    		if (setnext)
 	    		{
@@ -237,7 +237,7 @@ public class Settings {
 	    		}
 	    	}
 	    	
-	    	return bdArr[0];
+	    	return values[0];
 	    }
 
 	    
