@@ -5036,7 +5036,7 @@ public abstract class GameBoard {
 			else
 			{
 				SegEndPt.sub(d1, SegRefPt);   // segment vector
-				vAlongRay -= d1.Dot(UnSegDir); // vAlongRay - (vecAlongRay Dot SegEndPt) is the vector length along the segment that lies outside it
+				vAlongRay -= d1.Dot(UnSegDir); // vAlongRay - (vecAlongRay Dot UnSegDir) is the vector length along the segment that lies outside it
 				if(vAlongRay > 0)
 				{
 					d = Utils.sqrtf(vAlongRay*vAlongRay + d*d);
