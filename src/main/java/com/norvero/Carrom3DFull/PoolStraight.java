@@ -1025,7 +1025,7 @@ public class PoolStraight extends PoolRegular8Ball
 										int k, pairs = 1;
 										// With the cue ball in hand, 13 starts are tried. Each
 										// lies offsets[2*pair] behind the contact point, away from
-										// the pocket, and 2*pair+1 to the side, then goes through
+										// the pocket, and offsets[2*pair+1] to the side, then goes through
 										// GetBaseLinePosition. Otherwise only the current cue
 										// position is tried.
 										if (aCoins[0].eActive == Coin.Status.RePosition)
@@ -1036,7 +1036,7 @@ public class PoolStraight extends PoolRegular8Ball
 											if (aCoins[0].eActive == Coin.Status.RePosition)
 											{								
 												S2 = C.sub(CP.mul(offsets[curPair * 2]));
-												S2.addInPlace(CPNormal.mul(curPair * 2 + 1));
+												S2.addInPlace(CPNormal.mul(offsets[curPair * 2 + 1]));
 												S2 = GetBaseLinePosition(S2);
 											}
 											Vector2f S2C = C.sub(S2).UnitVector();
